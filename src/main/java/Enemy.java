@@ -1,0 +1,36 @@
+import javax.microedition.lcdui.Image;
+
+/**
+ * An enemy sprite that waits until it is spawned at a position.
+ */
+public class Enemy extends Sprite {
+
+	public int patrolTicks;
+	public int turnTicks;
+	public int animTick = 0;
+	public boolean waiting;
+	public boolean dead;
+	
+	public Enemy(Image image, int width, int height) {
+		super(image, width, height);
+		reset();
+	}
+	
+	/**
+	 * A reset enemy is waiting and is not placed until spawnAt is called.
+	 */
+	public void reset() {
+		waiting = true;
+		dead = false;
+		patrolTicks = 6;
+		turnTicks = 0;
+		animTick = 0;
+	}
+	
+	public void spawnAt(int x, int y) {
+		// Spawning clears waiting but leaves dead and the tick counters as reset set them.
+		waiting = false;
+		setPosition(x, y);
+	}
+	
+}

@@ -1,0 +1,57 @@
+import javax.microedition.lcdui.Image;
+
+/**
+ * A collectable item whose spritesheet frame and tier depend on its kind.
+ */
+public class Item extends Sprite {
+	
+	public int kind;
+	public int tier;
+	public boolean active;
+	public boolean collecting;
+	public boolean collected;
+	
+	public Item(Image image, int width, int height, int x, int y, int kind) {
+		super(image, width, height);
+
+		// Set spritesheet frame and tier based on item kind
+		this.kind = kind;
+		// Frame 1 is not used by any kind; kinds outside 0 to 4 stay on frame 0 with tier 0.
+		if (this.kind == 0) {
+			setFrame(0);
+			tier = 0;
+		} else if (this.kind == 1) {
+			setFrame(2);
+			tier = 1;
+		} else if (this.kind == 2) {
+			setFrame(3);
+			tier = 1;
+		} else if (this.kind == 3) {
+			setFrame(4);
+			tier = 1;
+		} else if (this.kind == 4) {
+			setFrame(5);
+			tier = 2;			
+		}
+		
+		setPosition(x, y);
+		active = true;
+		// A new item starts collectable, but reset clears collecting, so collect does nothing
+		// until collecting is set again.
+		collecting = true;
+		collected = false;
+	}
+	
+	public void reset() {
+		active = true;
+		collecting = false;
+		collected = false;
+	}
+	
+	public void collect() {
+		if (collecting) {
+			active = false;
+			collected = true;
+		}
+	}
+}
