@@ -583,10 +583,10 @@ public class GameCanvas extends Canvas implements Runnable {
             if (hero.getFrame() < 9 && hero.getFrame() >= 7) {
                 hero.nextFrame();
             } else {
-                hero.setFrame2(7);
+                hero.setFrame(7);
             }
             if (hero.sliding) {
-                hero.setFrame2(12);
+                hero.setFrame(12);
             }
             // Moving left scrolls the world while any of the level lies off the left edge. After
             // that the hero itself walks, down to x = 0.
@@ -615,17 +615,17 @@ public class GameCanvas extends Canvas implements Runnable {
             if (hero.getFrame() < 2 && hero.getFrame() >= 0) {
                 hero.nextFrame();
             } else {
-                hero.setFrame2(0);
+                hero.setFrame(0);
             }
             if (hero.sliding) {
-                hero.setFrame2(5);
+                hero.setFrame(5);
             }
             // Moving right walks the hero until it is at the screen centre. On a 240-px-wide
             // screen that is x = 104. After that the world scrolls instead, until its left edge
             // reaches 180 px past the map's end.
             if (hero.getX() < screenWidth / 2 - 16) {
                 hero.move(4, 0);
-            } else if (world.getLayerX() > -world.map.getWidth() + 180) {
+            } else if (world.getLayerX() > -world.tileLayer.getWidth() + 180) {
                 scrollBy(-4, 0);
                 if (world.collidesWithBox(hero, 1, 10, 1, 12, 30)) {
                     scrollBy(4, 0);
@@ -654,9 +654,9 @@ public class GameCanvas extends Canvas implements Runnable {
             // The jump key is consumed at once, so holding it does not chain jumps.
             keyDown[1] = false;
             if (hero.jumping) {
-                hero.setFrame2(12);
+                hero.setFrame(12);
             } else {
-                hero.setFrame2(5);
+                hero.setFrame(5);
             }
             // A jump starts only from the ground and never during a jump. Every platform loses its
             // hit flag so the hero is no longer carried.
@@ -744,20 +744,20 @@ public class GameCanvas extends Canvas implements Runnable {
             // or 3). The second shows the release frame (11 or 4) and ends the throw.
             if (hero.jumping) {
                 if (hero.dashing) {
-                    hero.setFrame2(11);
+                    hero.setFrame(11);
                     hero.shooting = false;
                     hero.dashing = false;
                 } else {
-                    hero.setFrame2(10);
+                    hero.setFrame(10);
                     hero.dashing = true;
                 }
             } else {
                 if (hero.dashing) {
-                    hero.setFrame2(4);
+                    hero.setFrame(4);
                     hero.shooting = false;
                     hero.dashing = false;
                 } else {
-                    hero.setFrame2(3);
+                    hero.setFrame(3);
                     hero.dashing = true;
                 }
             }
@@ -848,9 +848,9 @@ public class GameCanvas extends Canvas implements Runnable {
         // --- Idle frame assignment ---
         if (!hero.sliding && !keyDown[3] && !keyDown[4] && !keyDown[5] && !hero.invulnerable) {
             if (hero.jumping) {
-                hero.setFrame2(8);
+                hero.setFrame(8);
             } else {
-                hero.setFrame2(1);
+                hero.setFrame(1);
             }
         }
     }
@@ -1211,9 +1211,9 @@ public class GameCanvas extends Canvas implements Runnable {
                             enemies[i].facing = -1;
                         }
                         if (enemies[i].facing == 1) {
-                            enemies[i].setFrame2(0);
+                            enemies[i].setFrame(0);
                         } else {
-                            enemies[i].setFrame2(2);
+                            enemies[i].setFrame(2);
                         }
                         // Kind 10 jumps every 33 ticks. moveSpeed 8 gives two rising frames of 4
                         // px each. It then falls, gaining back 4 per frame, until it touches
@@ -1225,9 +1225,9 @@ public class GameCanvas extends Canvas implements Runnable {
                         }
                         if (enemies[i].chasing) {
                             if (enemies[i].facing == 1) {
-                                enemies[i].setFrame2(1);
+                                enemies[i].setFrame(1);
                             } else {
-                                enemies[i].setFrame2(3);
+                                enemies[i].setFrame(3);
                             }
                             if (enemies[i].stunned) {
                                 if (enemies[i].moveSpeed >= 4) {
@@ -1272,17 +1272,17 @@ public class GameCanvas extends Canvas implements Runnable {
                             // Move forward (descending)
                             enemies[i].move(-2 * enemies[i].facing, 4);
                             if (enemies[i].facing == 1) {
-                                enemies[i].setFrame2(0);
+                                enemies[i].setFrame(0);
                             } else {
-                                enemies[i].setFrame2(2);
+                                enemies[i].setFrame(2);
                             }
                         } else {
                             // Move forward (ascending)
                             enemies[i].move(-2 * enemies[i].facing, -4);
                             if (enemies[i].facing == 1) {
-                                enemies[i].setFrame2(1);
+                                enemies[i].setFrame(1);
                             } else {
-                                enemies[i].setFrame2(3);
+                                enemies[i].setFrame(3);
                             }
                         }
                         break;
@@ -1291,19 +1291,19 @@ public class GameCanvas extends Canvas implements Runnable {
                         // Walker: changes direction on collision
                         if (enemies[i].facing == 1) {
                             if (enemies[i].getFrame() == 0) {
-                                enemies[i].setFrame2(1);
+                                enemies[i].setFrame(1);
                             } else if (enemies[i].getFrame() == 1) {
-                                enemies[i].setFrame2(2);
+                                enemies[i].setFrame(2);
                             } else if (enemies[i].getFrame() == 2) {
-                                enemies[i].setFrame2(0);
+                                enemies[i].setFrame(0);
                             }
                         } else {
                             if (enemies[i].getFrame() == 3) {
-                                enemies[i].setFrame2(4);
+                                enemies[i].setFrame(4);
                             } else if (enemies[i].getFrame() == 4) {
-                                enemies[i].setFrame2(5);
+                                enemies[i].setFrame(5);
                             } else if (enemies[i].getFrame() == 5) {
-                                enemies[i].setFrame2(3);
+                                enemies[i].setFrame(3);
                             }
                         }
                         enemies[i].move(-enemies[i].facing * 4, 0);
@@ -1311,9 +1311,9 @@ public class GameCanvas extends Canvas implements Runnable {
                             enemies[i].move(enemies[i].facing * 4, 0);
                             enemies[i].facing = -enemies[i].facing;
                             if (enemies[i].facing == 1) {
-                                enemies[i].setFrame2(0);
+                                enemies[i].setFrame(0);
                             } else {
-                                enemies[i].setFrame2(3);
+                                enemies[i].setFrame(3);
                             }
                         }
                         break;
@@ -1327,15 +1327,15 @@ public class GameCanvas extends Canvas implements Runnable {
                             // Phase 0: patrol
                             if (enemies[i].facing == 1) {
                                 if (enemies[i].getFrame() == 0) {
-                                    enemies[i].setFrame2(1);
+                                    enemies[i].setFrame(1);
                                 } else {
-                                    enemies[i].setFrame2(0);
+                                    enemies[i].setFrame(0);
                                 }
                             } else {
                                 if (enemies[i].getFrame() == 6) {
-                                    enemies[i].setFrame2(7);
+                                    enemies[i].setFrame(7);
                                 } else {
-                                    enemies[i].setFrame2(6);
+                                    enemies[i].setFrame(6);
                                 }
                             }
                             enemies[i].move(-enemies[i].facing, 0);
@@ -1347,7 +1347,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             // Phase 1: windup
                             if (enemies[i].facing == 1) {
                                 if (enemies[i].getFrame() == 2) {
-                                    enemies[i].setFrame2(3);
+                                    enemies[i].setFrame(3);
                                     enemies[i].move(-4, 0);
                                 } else if (enemies[i].getFrame() == 3) {
                                     // The windup holds its last frame until the next multiple of
@@ -1357,11 +1357,11 @@ public class GameCanvas extends Canvas implements Runnable {
                                         enemies[i].facing = -enemies[i].facing;
                                     }
                                 } else {
-                                    enemies[i].setFrame2(2);
+                                    enemies[i].setFrame(2);
                                 }
                             } else {
                                 if (enemies[i].getFrame() == 8) {
-                                    enemies[i].setFrame2(9);
+                                    enemies[i].setFrame(9);
                                     enemies[i].move(4, 0);
                                 } else if (enemies[i].getFrame() == 9) {
                                     if (phaseTimer % 10 == 0) {
@@ -1369,22 +1369,22 @@ public class GameCanvas extends Canvas implements Runnable {
                                         enemies[i].facing = -enemies[i].facing;
                                     }
                                 } else {
-                                    enemies[i].setFrame2(8);
+                                    enemies[i].setFrame(8);
                                 }
                             }
                         } else if (enemies[i].hitTimer == 2) {
                             // Phase 2: fast charge until hitting a wall
                             if (enemies[i].facing == 1) {
                                 if (enemies[i].getFrame() == 10) {
-                                    enemies[i].setFrame2(11);
+                                    enemies[i].setFrame(11);
                                 } else {
-                                    enemies[i].setFrame2(10);
+                                    enemies[i].setFrame(10);
                                 }
                             } else {
                                 if (enemies[i].getFrame() == 4) {
-                                    enemies[i].setFrame2(5);
+                                    enemies[i].setFrame(5);
                                 } else {
-                                    enemies[i].setFrame2(4);
+                                    enemies[i].setFrame(4);
                                 }
                             }
                             enemies[i].move(-enemies[i].facing * 6, 0);
@@ -1405,9 +1405,9 @@ public class GameCanvas extends Canvas implements Runnable {
                             // Phase 0: approach
                             if (phaseTimer % 10 == 0) {
                                 if (enemies[i].getFrame() == 0) {
-                                    enemies[i].setFrame2(1);
+                                    enemies[i].setFrame(1);
                                 } else {
-                                    enemies[i].setFrame2(0);
+                                    enemies[i].setFrame(0);
                                 }
                             }
                             enemies[i].move(-2, 0);
@@ -1416,7 +1416,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             }
                         } else if (enemies[i].hitTimer == 1) {
                             // Phase 1: dive down
-                            enemies[i].setFrame2(0);
+                            enemies[i].setFrame(0);
                             enemies[i].move(-2, 6);
                             // Once the diver reaches the hero's height, it climbs away to the
                             // right if it struck the hero and to the left if it missed.
@@ -1431,9 +1431,9 @@ public class GameCanvas extends Canvas implements Runnable {
                             // Phase 2: fly back up to the right (hit the player)
                             if (phaseTimer % 5 == 0) {
                                 if (enemies[i].getFrame() == 2) {
-                                    enemies[i].setFrame2(3);
+                                    enemies[i].setFrame(3);
                                 } else {
-                                    enemies[i].setFrame2(2);
+                                    enemies[i].setFrame(2);
                                 }
                             }
                             enemies[i].move(6, -6);
@@ -1441,9 +1441,9 @@ public class GameCanvas extends Canvas implements Runnable {
                             // Phase 3: fly on up to the left (missed the player)
                             if (phaseTimer % 5 == 0) {
                                 if (enemies[i].getFrame() == 0) {
-                                    enemies[i].setFrame2(1);
+                                    enemies[i].setFrame(1);
                                 } else {
-                                    enemies[i].setFrame2(0);
+                                    enemies[i].setFrame(0);
                                 }
                             }
                             enemies[i].move(-6, -6);
@@ -1468,7 +1468,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         // Boss: hovers and shoots fireballs periodically
                         if (phaseTimer % 50 == 0) {
                             // Throw a burst of 3 fireballs
-                            enemies[i].setFrame2(1);
+                            enemies[i].setFrame(1);
                             enemies[i].hitTimer = 1;
                             for (int k = 0; k < fireballs.length; k++) {
                                 fireballs[k].spawnAt(enemies[i].getX() + 16, enemies[i].getY() + 20);
@@ -1476,7 +1476,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         }
                         if (enemies[i].hitTimer == 0) {
                             // Phase 0: hover left and right with a slight bob
-                            enemies[i].setFrame2(0);
+                            enemies[i].setFrame(0);
                             int dy;
                             if (phaseTimer % 5 == 0) {
                                 dy = -1;
@@ -1521,9 +1521,9 @@ public class GameCanvas extends Canvas implements Runnable {
                     hero.invulnerable = true;
                     hero.stateTimer -= enemies[i].knockback;
                     if (hero.jumping) {
-                        hero.setFrame2(13);
+                        hero.setFrame(13);
                     } else {
-                        hero.setFrame2(6);
+                        hero.setFrame(6);
                     }
                 }
             }
@@ -1547,9 +1547,9 @@ public class GameCanvas extends Canvas implements Runnable {
                         hero.invulnerable = true;
                         hero.stateTimer--;
                         if (hero.jumping) {
-                            hero.setFrame2(13);
+                            hero.setFrame(13);
                         } else {
-                            hero.setFrame2(6);
+                            hero.setFrame(6);
                         }
                         fireballs[i].reset();
                     }
@@ -1835,9 +1835,9 @@ public class GameCanvas extends Canvas implements Runnable {
                         if (foodItems[i].kind == 0) {
                             // Flashing bonus item animation
                             if (foodItems[i].getFrame() == 0 && phaseTimer % 8 < 4) {
-                                foodItems[i].setFrame2(1);
+                                foodItems[i].setFrame(1);
                             } else {
-                                foodItems[i].setFrame2(0);
+                                foodItems[i].setFrame(0);
                             }
                         }
                         foodItems[i].draw(g);
@@ -1862,10 +1862,10 @@ public class GameCanvas extends Canvas implements Runnable {
                         // 4) / 2 = 1, 32 px into the sheet.
                         drawImageClipped(enemies[i].getX(), enemies[i].getY(), 32, 32, 32 * ((6 - enemies[i].attackTimer) / 2), 0, deathSprite, g);
                     } else if (enemies[i].kind == 15) {
-                        enemies[i].setFrame2((6 - enemies[i].attackTimer) / 3 + 1);
+                        enemies[i].setFrame((6 - enemies[i].attackTimer) / 3 + 1);
                         enemies[i].draw(g);
                     } else if (enemies[i].kind == 17) {
-                        enemies[i].setFrame2(2);
+                        enemies[i].setFrame(2);
                         enemies[i].draw(g);
                     }
                 }

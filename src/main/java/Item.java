@@ -48,6 +48,11 @@ public class Item extends Sprite {
 		collected = false;
 	}
 	
+	// Places the item at its spawn point; its eaten or visible state stays as it is
+	public void spawnAt(int x, int y) {
+		setPosition(x, y);
+	}
+	
 	public void collect() {
 		if (collecting) {
 			active = false;
