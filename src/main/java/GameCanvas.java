@@ -35,7 +35,8 @@ public class GameCanvas extends Canvas implements Runnable {
     // Fields
     // -------------------------------------------------------------------------
 
-    private boolean suspended;
+    // Set by the host's thread in hideNotify/showNotify and read by the loop thread.
+    private volatile boolean suspended;
     private long lastRenderTime;
     private long currentRenderTime;
     private int renderInterval;
