@@ -1,0 +1,237 @@
+import static org.junit.Assert.*;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import org.junit.Test;
+
+/**
+ * The rules that the jobs rest on, tested on their classes with images made by the host.
+ */
+public class RulesTest {
+
+	private static Actor box(int x, int y, int w, int h) {
+		Actor actor = new Actor() {
+		};
+		actor.setPosition(x, y);
+		actor.bounds.width = w;
+		actor.bounds.height = h;
+		return actor;
+	}
+
+	private static Rect rect(int x, int y, int w, int h) {
+		return box(x, y, w, h).bounds;
+	}
+
+	@Test
+	public void tileCollisionByFlagAndBox() {
+		TileLayer layer = new TileLayer(4, 3, GameHost.image(32, 16), 16, 16);
+		layer.setFlag(2, 1, 1);
+		layer.setFlag(1, 2, 2);
+		assertTrue(layer.collidesWith(box(34, 18, 8, 8), 1));
+		assertFalse(layer.collidesWith(box(34, 18, 8, 8), 2));
+		assertTrue(layer.collidesWith(box(20, 36, 8, 8), 2));
+		// edges that touch count; one pixel short does not
+		assertTrue(layer.collidesWith(box(24, 18, 8, 8), 1));
+		assertFalse(layer.collidesWith(box(23, 18, 8, 8), 1));
+		// past the layer's edges nothing collides
+		assertFalse(layer.collidesWith(box(100, 100, 8, 8), 1));
+		assertFalse(layer.collidesWith(box(-20, -20, 8, 8), 1));
+		// the probe box is moved and sized by the offsets
+		Actor actor = box(0, 0, 8, 8);
+		assertTrue(layer.collidesWithBox(actor, 1, 34, 18, 4, 4));
+		assertFalse(layer.collidesWithBox(actor, 1, 0, 18, 4, 4));
+		// collisions follow the layer when it moves
+		layer.setPosition(-16, 0);
+		assertTrue(layer.collidesWith(box(18, 18, 8, 8), 1));
+		assertFalse(layer.collidesWith(box(34, 18, 8, 8), 1));
+	}
+
+	@Test
+	public void levelLoadsTilesFlagsAndSpawnsPerTileset() throws Exception {
+		GameCanvas screen = GameHost.screen();
+		Level level = new Level();
+		synchronized (screen) {
+			int height = GameCanvas.screenHeight;
+			// a taller screen puts the layer's top at 32
+			GameCanvas.screenHeight = height + 32;
+			try {
+				level.loadLevel(1);
+			} finally {
+				GameCanvas.screenHeight = height;
+			}
+		}
+		assertEquals(32, level.getLayerY());
+		assertEquals(120 * 16, level.levelWidth);
+		SpawnPoint platform = (SpawnPoint) level.firstSpawns.elementAt(2);
+		assertEquals(704, platform.spawnX);
+		assertEquals(144 + 32, platform.spawnY);
+		assertEquals(22, level.secondSpawns.size());
+		assertEquals(7, level.thirdSpawns.size());
+		assertEquals(17 * 16, level.mapImage.getWidth());
+		int[][] tiles = (int[][]) GameHost.get(level.tileLayer, "tiles");
+		int[][] flags = (int[][]) GameHost.get(level.tileLayer, "flags");
+		assertEquals(1, tiles[7][19]);
+		assertEquals(1, flags[7][19]);
+		assertEquals(0, tiles[7][16]);
+		assertEquals(0, flags[7][16]);
+
+		level.loadLevel(3);
+		assertEquals(19 * 16, level.mapImage.getWidth());
+		level.loadLevel(5);
+		assertEquals(12 * 16, level.mapImage.getWidth());
+		assertNull(level.backgroundFar);
+		assertEquals(1, ((int[][]) GameHost.get(level.tileLayer, "flags"))[3][18]);
+
+		level.loadLevel(6);
+		assertNull(level.backgroundNear);
+		assertEquals(15 * 16, level.levelWidth);
+		assertEquals(0, level.secondSpawns.size());
+		assertEquals(2, level.thirdSpawns.size());
+	}
+
+	@Test
+	public void spriteFramesStepWrapAndRejectOutOfRange() {
+		// 4 columns by 2 rows of 16x16 frames; frame 5 is green
+		Image sheet = GameHost.image(64, 32);
+		Graphics g = sheet.getGraphics();
+		g.setColor(0x00FF00);
+		g.fillRect(16, 16, 16, 16);
+		Sprite sprite = new Sprite(sheet, 16, 16);
+		sprite.setFrame(5);
+		Image out = GameHost.image(16, 16);
+		sprite.draw(out.getGraphics());
+		assertEquals(0x00FF00, GameHost.pixel(out, 8, 8));
+		sprite.setFrame(7);
+		sprite.nextFrame();
+		assertEquals(0, sprite.getFrame());
+		try {
+			sprite.setFrame(8);
+			fail();
+		} catch (IndexOutOfBoundsException e) {
+		}
+		try {
+			sprite.setFrame(-1);
+			fail();
+		} catch (IndexOutOfBoundsException e) {
+		}
+	}
+
+	@Test
+	public void rectanglesOverlapAtTouchingEdges() {
+		Rect a = rect(0, 0, 10, 10);
+		assertTrue(a.intersects(rect(10, 10, 5, 5)));
+		assertFalse(a.intersects(rect(11, 0, 5, 5)));
+		assertTrue(a.overlaps(0, 10, 5, 5));
+		assertFalse(a.overlaps(0, 11, 5, 5));
+		assertTrue(a.overlapsMoved(20, 0, 10, 10, 30, 0, 5, 5));
+		assertFalse(a.overlapsMoved(0, 0, 10, 10, 30, 0, 5, 5));
+	}
+
+	@Test
+	public void playerRespawnModesAndUpdate() {
+		Player2 p = new Player2(GameHost.image(64, 32), 32, 32);
+		p.level = 12;
+		p.stateTimer = 0;
+		p.invulnerable = true;
+		p.deathState = Player2.STATE_DEAD;
+		p.respawn(1);
+		assertEquals(1, p.lives);
+		assertEquals(3, p.stateTimer);
+		assertEquals(12, p.level);
+		assertFalse(p.invulnerable);
+		assertEquals(Player2.STATE_ALIVE, p.deathState);
+		p.stateTimer = 5;
+		p.respawn(2);
+		assertEquals(1, p.lives);
+		assertEquals(5, p.stateTimer);
+		p.respawn(0);
+		assertEquals(2, p.lives);
+		assertEquals(0, p.level);
+		assertEquals(3, p.stateTimer);
+
+		p.invulnerable = true;
+		for (int i = 0; i < 29; i++)
+			p.update();
+		assertTrue(p.invulnerable);
+		assertEquals(p.maxSpeed, p.speed);
+		p.update();
+		assertFalse(p.invulnerable);
+		assertEquals(Player2.STATE_ALIVE, p.deathState);
+		p.stateTimer = 0;
+		p.update();
+		p.update();
+		assertEquals(Player2.STATE_DEAD, p.deathState);
+		assertEquals(2, p.deathTicks);
+	}
+
+	@Test
+	public void monsterDamageKnockbackLungeAndCalm() {
+		Image sheet = GameHost.image(64, 32);
+		// kind, points it takes to kill, health it costs the hero
+		int[][] kinds = { { 10, 2, 1 }, { 11, 2, 1 }, { 12, 2, 1 }, { 13, 5, 2 }, { 14, 2, 1 }, { 15, 10, 1 },
+				{ 16, 2, 1 }, { 17, 30, 1 }, { 9, 0, 0 } };
+		for (int i = 0; i < kinds.length; i++) {
+			Monster m = new Monster(sheet, 32, 32, 0, 0, kinds[i][0]);
+			assertEquals(kinds[i][1], m.damage);
+			assertEquals(kinds[i][2], m.knockback);
+		}
+		Monster m = new Monster(sheet, 32, 32, 0, 0, 16);
+		m.lunge();
+		assertFalse(m.idle);
+		assertTrue(m.dying);
+		assertEquals(6, m.attackTimer);
+		m.calm();
+		m.lunge();
+		assertTrue(m.idle);
+		assertFalse(m.dying);
+		m.damage = 0;
+		m.retreatOffscreen();
+		assertEquals(2, m.damage);
+		assertEquals(160, m.getX());
+		assertEquals(174, m.getY());
+		assertTrue(m.dying);
+	}
+
+	@Test
+	public void itemTiersAndNoCollectAfterReset() {
+		Image sheet = GameHost.image(96, 16);
+		assertEquals(0, new Item(sheet, 16, 16, 0, 0, 0).tier);
+		assertEquals(1, new Item(sheet, 16, 16, 0, 0, 3).tier);
+		Item food = new Item(sheet, 16, 16, 0, 0, 4);
+		assertEquals(2, food.tier);
+		assertEquals(5, food.getFrame());
+		food.collect();
+		assertFalse(food.active);
+		assertTrue(food.collected);
+		food.reset();
+		food.collect();
+		assertTrue(food.active);
+		assertFalse(food.collected);
+		food.spawnAt(40, 50);
+		assertEquals(40, food.getX());
+		assertEquals(50, food.getY());
+		food.collect();
+		assertFalse(food.collected);
+	}
+
+	@Test
+	public void safeListGetOutOfRange() {
+		try {
+			new SafeList().get(0);
+			fail();
+		} catch (IndexOutOfBoundsException e) {
+		}
+		try {
+			new SafeList().get(-1);
+			fail();
+		} catch (IndexOutOfBoundsException e) {
+		}
+		// an animated tile looks itself up in the layer's empty list
+		try {
+			new TileLayer(1, 1, GameHost.image(16, 16), 16, 16).resolveTile(-1);
+			fail();
+		} catch (IndexOutOfBoundsException e) {
+		}
+	}
+}
