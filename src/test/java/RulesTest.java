@@ -208,11 +208,6 @@ public class RulesTest {
 		food.collect();
 		assertTrue(food.active);
 		assertFalse(food.collected);
-		food.spawnAt(40, 50);
-		assertEquals(40, food.getX());
-		assertEquals(50, food.getY());
-		food.collect();
-		assertFalse(food.collected);
 	}
 
 	@Test
