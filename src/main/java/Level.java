@@ -275,9 +275,9 @@ public class Level {
 				height = mapStream.read();
 				
 				tileData = new byte[width * height];
-				// A single read may return fewer bytes than asked for; the rest of the array then
-				// stays 0, which means empty tiles.
-				mapStream.read(tileData);  
+				// A single read may return fewer bytes than asked for, so reading goes on until the
+				// array is full or the file ends; tiles past the end stay 0, which means empty.
+				for (int read = 0, count; read < tileData.length && (count = mapStream.read(tileData, read, tileData.length - read)) > 0; read += count);
 				
 				tileLayer = new TileLayer(width, height, mapImage, 16, 16);
 				// The map is anchored to the bottom of the screen, so its top can have a negative

@@ -19,8 +19,7 @@ public class Sprite extends Actor {
 		this.image = image;
 		this.bounds.width = image.getWidth();
 		this.bounds.height = image.getHeight();
-		// A single-image sprite has frame -1 and no index table, so setFrame and nextFrame must
-		// not be used on it.
+		// A single-image sprite has frame -1 and no index table.
 		frame = -1;
 		frameCount = 1;
 	}
@@ -58,17 +57,16 @@ public class Sprite extends Actor {
 	
 	// Change current frame
 	public void setFrame(int newFrame) throws IndexOutOfBoundsException {
-		// The bounds check runs only for multi-frame sprites; with one frame, the index table is
-		// null and frameIndices[frame] fails.
+		// The bounds check and the index table are only for multi-frame sprites; one frame has
+		// no table and no offsets.
 		if (frameCount > 1)
 			if (newFrame < 0 || newFrame >= frameIndices.length)
 				throw new IndexOutOfBoundsException("Sprite#setFrame(" + newFrame + "), given index is out of bounds!");
 
 		frame = newFrame;
-
-		int newFr = frameIndices[frame];
 		
 		if (frameCount > 1) {
+			int newFr = frameIndices[frame];
 			// For example, cell 5 in a 4-column sheet of 16x16 frames gives offsets 16 and 16.
 			frameOffsetX = (newFr % columns) * bounds.width;
 			frameOffsetY = (newFr / columns) * bounds.height;
@@ -83,7 +81,7 @@ public class Sprite extends Actor {
 	// Change current frame to next one
 	public void nextFrame() {
 		// The frame wraps back to 0 after the last one.
-		setFrame((frame + 1) % frameIndices.length);
+		setFrame((frame + 1) % frameCount);
 	}
 	
 	// Checks for collision with another sprite
@@ -101,9 +99,9 @@ public class Sprite extends Actor {
 	public void draw(Graphics g) {
 		if (frameCount > 1) {
 			int clipCx = g.getClipX(), clipCy = g.getClipY(), clipWidth = g.getClipWidth(), clipHeight = g.getClipHeight();
-			// The clip limits drawing to this sprite's cell; the whole sheet is drawn shifted so
+			// The clip is narrowed to this sprite's cell; the whole sheet is drawn shifted so
 			// the chosen frame lands there.
-			g.setClip(this.bounds.posX, this.bounds.posY, this.bounds.width, this.bounds.height);
+			g.clipRect(this.bounds.posX, this.bounds.posY, this.bounds.width, this.bounds.height);
 			g.drawImage(image, this.bounds.posX - frameOffsetX, this.bounds.posY - frameOffsetY, Graphics.LEFT | Graphics.TOP);
 			// The caller's clip is restored afterwards.
 			g.setClip(clipCx, clipCy, clipWidth, clipHeight); 

@@ -141,15 +141,16 @@ public class TileLayer extends Actor {
 					if (tile < 0) {
 						tile = resolveTile(tile);
 					}
-					// Each tile is clipped to its own cell so that only one tile of the whole
-					// tileset image shows there.
-					g.setClip(this.bounds.posX + u * tileHeight, this.bounds.posY + v * tileHeight, tileWidth, tileHeight);
+					// Each tile is clipped to its own cell, inside the caller's clip, so that only
+					// one tile of the whole tileset image shows there.
+					g.setClip(clipCx, clipCy, clipWidth, clipHeight);
+					g.clipRect(this.bounds.posX + u * tileWidth, this.bounds.posY + v * tileHeight, tileWidth, tileHeight);
 					currentTile = tile - 1;
 					// For example, tile 6 with 4 tiles per row gives index 5, so column 1 and row
 					// 1 of the tileset.
 					offsetX = currentTile % tilesPerRow * tileWidth;
 					offsetY = currentTile / tilesPerRow * tileHeight;
-					drawX = this.bounds.posX + u * tileHeight - offsetX;
+					drawX = this.bounds.posX + u * tileWidth - offsetX;
 					drawY = this.bounds.posY + v * tileHeight - offsetY;
 					g.drawImage(tileset, drawX, drawY, Graphics.LEFT | Graphics.TOP);
 				}

@@ -1,5 +1,11 @@
 import static org.junit.Assert.*;
 
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLClassLoader;
+
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -45,6 +51,58 @@ public class RulesTest {
 		layer.setPosition(-16, 0);
 		assertTrue(layer.collidesWith(box(18, 18, 8, 8), 1));
 		assertFalse(layer.collidesWith(box(34, 18, 8, 8), 1));
+	}
+
+	@Test
+	public void tilesDrawAtTheirWidthInsideTheCallersClip() {
+		// tile 1 is red and tile 2 green, each 8 wide and 16 high
+		Image tileset = GameHost.image(16, 16);
+		Graphics g = tileset.getGraphics();
+		g.setColor(0xFF0000);
+		g.fillRect(0, 0, 8, 16);
+		g.setColor(0x00FF00);
+		g.fillRect(8, 0, 8, 16);
+		TileLayer layer = new TileLayer(2, 1, tileset, 8, 16);
+		layer.setTile(0, 0, 1);
+		layer.setTile(1, 0, 2);
+		Image out = GameHost.image(16, 16);
+		layer.draw(out.getGraphics());
+		assertEquals(0xFF0000, GameHost.pixel(out, 4, 8));
+		assertEquals(0x00FF00, GameHost.pixel(out, 12, 8));
+		Image clipped = GameHost.image(16, 16);
+		g = clipped.getGraphics();
+		g.setClip(0, 0, 4, 16);
+		layer.draw(g);
+		assertEquals(0xFF0000, GameHost.pixel(clipped, 2, 8));
+		assertNotEquals(0xFF0000, GameHost.pixel(clipped, 6, 8));
+		assertEquals(4, g.getClipWidth());
+	}
+
+	@Test
+	public void levelReadsTheWholeMapFromShortReads() throws Exception {
+		GameHost.screen();
+		URL classes = Level.class.getProtectionDomain().getCodeSource().getLocation();
+		// Level is loaded again here, so that its map stream hands out 100 bytes a read
+		ClassLoader loader = new URLClassLoader(new URL[] { classes }, RulesTest.class.getClassLoader()) {
+			protected Class loadClass(String name, boolean resolve) throws ClassNotFoundException {
+				if (!name.equals("Level"))
+					return super.loadClass(name, resolve);
+				Class c = findLoadedClass(name);
+				return c != null ? c : findClass(name);
+			}
+
+			public InputStream getResourceAsStream(String name) {
+				return new FilterInputStream(super.getResourceAsStream(name)) {
+					public int read(byte[] b, int off, int len) throws IOException {
+						return super.read(b, off, Math.min(len, 100));
+					}
+				};
+			}
+		};
+		Object level = loader.loadClass("Level").newInstance();
+		level.getClass().getMethod("loadLevel", int.class).invoke(level, 1);
+		int[][] tiles = (int[][]) GameHost.get(GameHost.get(level, "tileLayer"), "tiles");
+		assertEquals(1, tiles[119][19]);
 	}
 
 	@Test
@@ -102,9 +160,19 @@ public class RulesTest {
 		Image out = GameHost.image(16, 16);
 		sprite.draw(out.getGraphics());
 		assertEquals(0x00FF00, GameHost.pixel(out, 8, 8));
+		Image clipped = GameHost.image(16, 16);
+		g = clipped.getGraphics();
+		g.setClip(0, 0, 4, 16);
+		sprite.draw(g);
+		assertNotEquals(0x00FF00, GameHost.pixel(clipped, 8, 8));
 		sprite.setFrame(7);
 		sprite.nextFrame();
 		assertEquals(0, sprite.getFrame());
+		// a sheet of exactly one frame
+		Sprite single = new Sprite(sheet, 64, 32);
+		single.setFrame(0);
+		single.nextFrame();
+		assertEquals(0, single.getFrame());
 		try {
 			sprite.setFrame(8);
 			fail();
