@@ -2031,8 +2031,9 @@ public class GameCanvas extends Canvas implements Runnable {
      *             2 = game-won fanfare, 3 = death sound
      */
     public void playMusic(int type) {
-        // With sound off nothing is created. stopMusic then finds player null and does nothing.
-        if (!soundOn) {
+        // With sound off, or once the game is paused in this frame, nothing is created. stopMusic
+        // then finds player null and does nothing.
+        if (!soundOn || state != STATE_PLAYING) {
             return;
         }
         try {
@@ -2093,7 +2094,7 @@ public class GameCanvas extends Canvas implements Runnable {
         suspended = false;
     }
 
-    public void hideNotify() {
+    public synchronized void hideNotify() {
         // Hiding the canvas freezes the loop. Play is turned into pause and the music is stopped,
         // so returning does not resume mid-action.
         suspended = true;
