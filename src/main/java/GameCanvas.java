@@ -7,7 +7,6 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * Main game loop, rendering and input handling.
@@ -120,9 +119,8 @@ public class GameCanvas extends Canvas implements Runnable {
     // -------------------------------------------------------------------------
 
     public GameCanvas() {
-        // --- Instance field initialization ---
         renderInterval = 45;
-        gamePhase = 0;
+        gamePhase = PHASE_LEVEL_INTRO;
         phaseTimer = 0;
         keyDown = new boolean[10];
         menuCursor = 0;
@@ -167,7 +165,6 @@ public class GameCanvas extends Canvas implements Runnable {
         helpLinesPerPage = 6;
         soundOn = true;
 
-        // --- GameCanvas constructor ---
         setFullScreenMode(true);
         suspended = false;
         state = STATE_TITLE;
@@ -194,7 +191,7 @@ public class GameCanvas extends Canvas implements Runnable {
             deathSprite = Image.createImage("/die.png");
             goldSprite = Image.createImage("/gold.png");
         } catch (Exception ex) {
-            System.out.println(new StringBuffer().append("create Logo").append(ex).toString());
+            System.out.println("create Logo" + ex);
         }
 
         hero = new Player2(playerSprite, 32, 32);
@@ -214,8 +211,6 @@ public class GameCanvas extends Canvas implements Runnable {
     // -------------------------------------------------------------------------
 
     public void run() {
-        long startThreadTime;
-
         while (true) {
             if (!suspended) {
                 lastRenderTime = System.currentTimeMillis();
@@ -227,8 +222,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 // not sleep at all, so slow frames are never made up.
                 if (currentRenderTime - lastRenderTime < renderInterval) {
                     try {
-                        startThreadTime = renderInterval - (currentRenderTime - lastRenderTime);
-                        Thread.sleep(startThreadTime);
+                        Thread.sleep(renderInterval - (currentRenderTime - lastRenderTime));
                     } catch (Exception e) {
                     }
                 }
@@ -294,7 +288,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         state = STATE_HELP;
                         returnState = STATE_MENU;
                     } else if (menuCursor == 3) {
-                        ((MIDlet) Game.instance).notifyDestroyed();
+                        Game.instance.notifyDestroyed();
                     }
                 }
                 clearKeys();
@@ -437,9 +431,9 @@ public class GameCanvas extends Canvas implements Runnable {
                 phaseTimer = 0;
             }
 
-            // deathState 1 means the hero is dying. During that time nothing but the deathTicks
+            // STATE_DEAD means the hero is dying. During that time nothing but the deathTicks
             // milestones at 1 (death tune) and 80 (respawn) act here.
-            if (hero.deathState != 1) {
+            if (hero.deathState != Player2.STATE_DEAD) {
                 // Alive: full gameplay update
                 updatePlayer();
                 if (level < 6) {
@@ -568,7 +562,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 // health icons, drops to 0.
                 if (hero.getY() > screenHeight) {
                     hero.stateTimer = 0;
-                    hero.deathState = 1;
+                    hero.deathState = Player2.STATE_DEAD;
                 }
                 // Same 4-px push-back as above, but moving the hero rather than the world.
                 while (world.collidesWithBox(hero, 1, 10, 30, 12, 1)) {
@@ -1805,7 +1799,7 @@ public class GameCanvas extends Canvas implements Runnable {
     private void drawGame(Graphics g) {
         int i;
 
-        if (gamePhase == 0) {
+        if (gamePhase == PHASE_LEVEL_INTRO) {
             // Level intro screen
             g.setColor(0);
             g.fillRect(0, 0, screenWidth, screenHeight);
@@ -1816,7 +1810,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 g.drawString("\u0414\u0435\u043c\u043e\u043d!", screenWidth / 2, screenHeight / 2 - 20, 17);
             }
 
-        } else if (gamePhase == 10 || gamePhase == 20) {
+        } else if (gamePhase == PHASE_GAMEPLAY || gamePhase == PHASE_LEVEL_UP_FANFARE) {
             // Full gameplay scene
             g.setColor(0);
             g.fillRect(0, 0, screenWidth, screenHeight);
@@ -1910,7 +1904,7 @@ public class GameCanvas extends Canvas implements Runnable {
             }
 
             // Death overlays
-            if (hero.deathState == 1) {
+            if (hero.deathState == Player2.STATE_DEAD) {
                 // Reads "game over" text when no lives remain, otherwise the comeback text.
                 if (hero.lives > 0) {
                     drawRedOutlinedText("\u042f \u0432\u0435\u0440\u043D\u0443\u0441\u044C...", screenWidth / 2, screenHeight / 2 - 20, 17, g);
@@ -1920,11 +1914,11 @@ public class GameCanvas extends Canvas implements Runnable {
             }
             // The "level complete" text is skipped for level 5, which advances to the boss at
             // once.
-            if (gamePhase == 20 && level < 5) {
+            if (gamePhase == PHASE_LEVEL_UP_FANFARE && level < 5) {
                 drawRedOutlinedText("\u0423\u0440\u043E\u0432\u0435\u043D\u044C \u043F\u0440\u043E\u0439\u0434\u0435\u043D!", screenWidth / 2, screenHeight / 2 - 20, 17, g);
             }
 
-        } else if (gamePhase == 30) {
+        } else if (gamePhase == PHASE_GAME_WON) {
             // Victory screen
             g.setColor(0);
             g.fillRect(0, 0, screenWidth, screenHeight);
@@ -2040,7 +2034,7 @@ public class GameCanvas extends Canvas implements Runnable {
             if (type == 0) {
                 // Level music is shared in groups of three. Levels 1 to 3 load "/0.mid" and levels
                 // 4 to 6 load "/1.mid".
-                midiResource = getClass().getResourceAsStream(new StringBuffer().append("/").append((level - 1) / 3).append(".mid").toString());
+                midiResource = getClass().getResourceAsStream("/" + (level - 1) / 3 + ".mid");
                 player = Manager.createPlayer(midiResource, "audio/midi");
                 player.realize();
                 // A loop count of -1 repeats without end until stopMusic.
@@ -2063,7 +2057,7 @@ public class GameCanvas extends Canvas implements Runnable {
             }
             player.start();
         } catch (Exception ex) {
-            System.out.println(new StringBuffer().append("playMusic ").append(ex).toString());
+            System.out.println("playMusic " + ex);
         }
     }
 
@@ -2080,7 +2074,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 player = null;
             }
         } catch (Exception ex) {
-            System.out.println(new StringBuffer().append("stopMusic ").append(ex).toString());
+            System.out.println("stopMusic " + ex);
         }
     }
 

@@ -9,8 +9,7 @@ public class ImageLoader {
 		Image t = null;
 
 		try {
-			// Image.createImage throws on a missing or unreadable file; the null from line 37 is
-			// returned instead.
+			// Image.createImage throws on a missing or unreadable file; null is returned instead.
 			t = Image.createImage(filename);
 		} catch (Exception e) {
 			System.out.println(filename + e);

@@ -29,7 +29,6 @@ public class Monster extends Sprite {
 		homeX = width;
 		homeY = height;
 		setPosition(x, y);
-		// setFrame(0) needs a sheet with more than one frame; otherwise frameIndices is null.
 		setFrame(0);
 		idle = true;
 		chasing = false;

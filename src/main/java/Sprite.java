@@ -86,13 +86,13 @@ public class Sprite extends Actor {
 	
 	// Checks for collision with another sprite
 	public boolean collidesWith(Sprite spr) {
-		return bounds.intersects(spr.bounds) ? true : false;
+		return bounds.intersects(spr.bounds);
 	}
 	
 	// Checks bounding box for overlap with another box
 	public boolean collidesWithBox(Sprite spr, int offsetX, int offsetY, int newW, int newH) {
 		// The box is placed relative to the other sprite, not to this one.
-		return bounds.overlaps(spr.bounds.posX + offsetX, spr.bounds.posY + offsetY, newW, newH) ? true : false;
+		return bounds.overlaps(spr.bounds.posX + offsetX, spr.bounds.posY + offsetY, newW, newH);
 	}
 	
 	// Draw the sprite
