@@ -406,8 +406,8 @@ public class Level {
 	}
 	
 	// Check for place-free collision with a flag (with tiles around)
-	public boolean collidesWithBox(Actor actor, int flag, int offset1, int offset2, int offset3, int offset4) {
-		return tileLayer.collidesWithBox(actor, flag, offset1, offset2, offset3, offset4);		
+	public boolean collidesWithBox(Actor actor, int flag, int offsetX, int offsetY, int boxWidth, int boxHeight) {
+		return tileLayer.collidesWithBox(actor, flag, offsetX, offsetY, boxWidth, boxHeight);		
 	}
 	
 	// Draw the backgrounds and the map

@@ -33,9 +33,9 @@ public class Rect {
 	}
 	
 	// Checks for collision with arguments listed as x, y, width, height and arguments listed as offset
-	public boolean overlapsMoved(int offset1, int offset2, int offset3, int offset4, int x, int y, int w, int h) {
+	public boolean overlapsMoved(int offsetX, int offsetY, int boxWidth, int boxHeight, int x, int y, int w, int h) {
 		// The offsets move and resize this rectangle before it is tested against the given box,
 		// which is inclusive like overlaps.
-		return (posX + offset1 <= x + w && posX + offset1 + offset3 >= x && posY + offset2 <= y + h && posY + offset2 + offset4 >= y);
+		return (posX + offsetX <= x + w && posX + offsetX + boxWidth >= x && posY + offsetY <= y + h && posY + offsetY + boxHeight >= y);
 	}
 }

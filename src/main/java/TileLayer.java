@@ -92,20 +92,19 @@ public class TileLayer extends Actor {
 	}
 
 	// Check for place-free collision with a flag (with tiles around)
-	public boolean collidesWithBox(Actor actor, int flag, int offset1, int offset2,
-				int offset3, int offset4) {
-		// offset1 and offset2 shift the probe box from the actor's position, and offset3 and
-		// offset4 give its width and height.
-		int startTileX = Math.max(0, (actor.bounds.posX + offset1 - this.bounds.posX) / tileWidth);
-		int startTileY = Math.max(0, (actor.bounds.posY + offset2 - this.bounds.posY) / tileHeight);
-		int endTileX = Math.min(startTileX + offset3 / tileWidth + 1, cols - 1);
-		int endTileY = Math.min(startTileY + offset4 / tileHeight + 1, rows - 1);
+	public boolean collidesWithBox(Actor actor, int flag, int offsetX, int offsetY,
+				int boxWidth, int boxHeight) {
+		// The probe box is placed relative to the actor's position.
+		int startTileX = Math.max(0, (actor.bounds.posX + offsetX - this.bounds.posX) / tileWidth);
+		int startTileY = Math.max(0, (actor.bounds.posY + offsetY - this.bounds.posY) / tileHeight);
+		int endTileX = Math.min(startTileX + boxWidth / tileWidth + 1, cols - 1);
+		int endTileY = Math.min(startTileY + boxHeight / tileHeight + 1, rows - 1);
 		int x1 = this.bounds.posX + startTileX * tileWidth;
 		
 		for (int u = startTileX; u <= endTileX; ++u) {
 			int y1 = this.bounds.posY + startTileY * tileHeight;
 			for (int v = startTileY; v <= endTileY; ++v) {
-				if ((flags[u][v] == flag) && actor.bounds.overlapsMoved(offset1, offset2, offset3, offset4, x1, y1, tileWidth, tileHeight))
+				if ((flags[u][v] == flag) && actor.bounds.overlapsMoved(offsetX, offsetY, boxWidth, boxHeight, x1, y1, tileWidth, tileHeight))
 					return true;
 				
 				y1 += tileHeight;
