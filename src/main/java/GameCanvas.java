@@ -99,7 +99,7 @@ public class GameCanvas extends Canvas implements Runnable {
     /** Temporary spawn point reference used during scene setup */
     private SpawnPoint spawnPoint;
 
-    /** Active enemies (third spawn table) */
+    /** Active enemies (enemy spawn table) */
     private Monster[] enemies;
 
     /** Raw image sheets used to create the current level's enemy set */
@@ -108,10 +108,10 @@ public class GameCanvas extends Canvas implements Runnable {
     /** Gold icon shown in the HUD */
     private Image goldSprite;
 
-    /** Moving platforms (first spawn table) */
+    /** Moving platforms (platform spawn table) */
     private Bullet[] movingPlatforms;
 
-    /** Food collectibles (second spawn table) */
+    /** Food collectibles (food spawn table) */
     private Item[] foodItems;
 
     // -------------------------------------------------------------------------
@@ -458,10 +458,10 @@ public class GameCanvas extends Canvas implements Runnable {
 
                 // Move food items back to their spawn points
                 if (level < 6) {
-                    // Entry i of foodItems was built from entry i of secondSpawns. That index
+                    // Entry i of foodItems was built from entry i of foodSpawns. That index
                     // pairing is what lets each item return to its own spawn point.
                     for (i = 0; i < foodItems.length; i++) {
-                        spawnPoint = (SpawnPoint) world.secondSpawns.elementAt(i);
+                        spawnPoint = (SpawnPoint) world.foodSpawns.elementAt(i);
                         foodItems[i].spawnAt(spawnPoint.spawnX, spawnPoint.spawnY);
                     }
                 }
@@ -871,15 +871,15 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Instantiates food Items from level spawn data (second spawn table).
+     * Instantiates food Items from level spawn data (food spawn table).
      */
     private void loadFoodItems() {
         int i;
-        // One Item per second-table spawn. The array is rebuilt from scratch, so it always matches
+        // One Item per food spawn. The array is rebuilt from scratch, so it always matches
         // the spawn table size.
-        foodItems = new Item[world.secondSpawns.size()];
+        foodItems = new Item[world.foodSpawns.size()];
         for (i = 0; i < foodItems.length; i++) {
-            spawnPoint = (SpawnPoint) world.secondSpawns.elementAt(i);
+            spawnPoint = (SpawnPoint) world.foodSpawns.elementAt(i);
             foodItems[i] = new Item(foodSprite, 16, 16, spawnPoint.spawnX, spawnPoint.spawnY, spawnPoint.type);
         }
     }
@@ -929,15 +929,15 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Instantiates moving platform (Bullet) objects from level spawn data (first spawn table).
+     * Instantiates moving platform (Bullet) objects from level spawn data (platform spawn table).
      */
     private void loadMovingPlatforms() {
         int i;
-        // One platform per first-table spawn. The spawn's type becomes the platform's behaviour
+        // One platform per platform spawn. The spawn's type becomes the platform's behaviour
         // type, read back as speed.
-        movingPlatforms = new Bullet[world.firstSpawns.size()];
+        movingPlatforms = new Bullet[world.platformSpawns.size()];
         for (i = 0; i < movingPlatforms.length; i++) {
-            spawnPoint = (SpawnPoint) world.firstSpawns.elementAt(i);
+            spawnPoint = (SpawnPoint) world.platformSpawns.elementAt(i);
             movingPlatforms[i] = new Bullet(movingPlatformSprite, spawnPoint.spawnX, spawnPoint.spawnY, spawnPoint.type);
         }
     }
@@ -1032,19 +1032,19 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Creates enemy instances for the current level from spawn point data (third spawn table).
+     * Creates enemy instances for the current level from spawn point data (enemy spawn table).
      * Each level uses a different set of sprite sheets for enemy variants.
      */
     private void loadEnemies() {
         int i;
-        enemies = new Monster[world.thirdSpawns.size()];
+        enemies = new Monster[world.enemySpawns.size()];
 
         if (level == 1) {
             enemySpriteSheets = new Image[2];
             enemySpriteSheets[0] = ImageLoader.loadImage("/e10.png");
             enemySpriteSheets[1] = ImageLoader.loadImage("/e11.png");
             for (i = 0; i < enemies.length; i++) {
-                spawnPoint = (SpawnPoint) world.thirdSpawns.elementAt(i);
+                spawnPoint = (SpawnPoint) world.enemySpawns.elementAt(i);
                 if (spawnPoint.type == 0) {
                     // Frame width is the sheet width divided by its frame count. For example, a
                     // 128-px sheet of 4 frames gives 32-px frames. The count must match the art,
@@ -1061,7 +1061,7 @@ public class GameCanvas extends Canvas implements Runnable {
             enemySpriteSheets[1] = ImageLoader.loadImage("/e11.png");
             enemySpriteSheets[2] = ImageLoader.loadImage("/e13.png");
             for (i = 0; i < enemies.length; i++) {
-                spawnPoint = (SpawnPoint) world.thirdSpawns.elementAt(i);
+                spawnPoint = (SpawnPoint) world.enemySpawns.elementAt(i);
                 if (spawnPoint.type == 0) {
                     enemies[i] = new Monster(enemySpriteSheets[0], enemySpriteSheets[0].getWidth() / 6, enemySpriteSheets[0].getHeight(), spawnPoint.spawnX, spawnPoint.spawnY, 12);
                 } else if (spawnPoint.type == 1) {
@@ -1077,7 +1077,7 @@ public class GameCanvas extends Canvas implements Runnable {
             enemySpriteSheets[1] = ImageLoader.loadImage("/e12.png");
             enemySpriteSheets[2] = ImageLoader.loadImage("/e13.png");
             for (i = 0; i < enemies.length; i++) {
-                spawnPoint = (SpawnPoint) world.thirdSpawns.elementAt(i);
+                spawnPoint = (SpawnPoint) world.enemySpawns.elementAt(i);
                 if (spawnPoint.type == 0) {
                     enemies[i] = new Monster(enemySpriteSheets[0], enemySpriteSheets[0].getWidth() / 4, enemySpriteSheets[0].getHeight(), spawnPoint.spawnX, spawnPoint.spawnY, 10);
                 } else if (spawnPoint.type == 1) {
@@ -1093,7 +1093,7 @@ public class GameCanvas extends Canvas implements Runnable {
             enemySpriteSheets[1] = ImageLoader.loadImage("/e11.png");
             enemySpriteSheets[2] = ImageLoader.loadImage("/e13.png");
             for (i = 0; i < enemies.length; i++) {
-                spawnPoint = (SpawnPoint) world.thirdSpawns.elementAt(i);
+                spawnPoint = (SpawnPoint) world.enemySpawns.elementAt(i);
                 if (spawnPoint.type == 0) {
                     enemies[i] = new Monster(enemySpriteSheets[0], enemySpriteSheets[0].getWidth() / 4, enemySpriteSheets[0].getHeight(), spawnPoint.spawnX, spawnPoint.spawnY, 10);
                 } else if (spawnPoint.type == 1) {
@@ -1109,7 +1109,7 @@ public class GameCanvas extends Canvas implements Runnable {
             enemySpriteSheets[1] = ImageLoader.loadImage("/e13.png");
             enemySpriteSheets[2] = ImageLoader.loadImage("/e14.png");
             for (i = 0; i < enemies.length; i++) {
-                spawnPoint = (SpawnPoint) world.thirdSpawns.elementAt(i);
+                spawnPoint = (SpawnPoint) world.enemySpawns.elementAt(i);
                 if (spawnPoint.type == 0) {
                     enemies[i] = new Monster(enemySpriteSheets[0], enemySpriteSheets[0].getWidth() / 4, enemySpriteSheets[0].getHeight(), spawnPoint.spawnX, spawnPoint.spawnY, 14);
                 } else if (spawnPoint.type == 1) {
@@ -1125,7 +1125,7 @@ public class GameCanvas extends Canvas implements Runnable {
             enemySpriteSheets[0] = ImageLoader.loadImage("/bossE.png");
             enemySpriteSheets[1] = ImageLoader.loadImage("/boss.png");
             for (i = 0; i < enemies.length; i++) {
-                spawnPoint = (SpawnPoint) world.thirdSpawns.elementAt(i);
+                spawnPoint = (SpawnPoint) world.enemySpawns.elementAt(i);
                 if (spawnPoint.type == 0) {
                     // On the boss level the spawn types fix the slots. Type 0 always goes to
                     // enemies[0] and type 1 to enemies[1], whatever their order in the table.

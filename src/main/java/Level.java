@@ -17,12 +17,12 @@ public class Level {
 	public int levelWidth,levelHeight;
 	public int scrollX, scrollY;
 	public int levelId;
-	public Vector firstSpawns		= new Vector();
-	public Vector secondSpawns		= new Vector();
-	public Vector thirdSpawns		= new Vector(); 
+	public Vector platformSpawns		= new Vector();
+	public Vector foodSpawns		= new Vector();
+	public Vector enemySpawns		= new Vector(); 
 	
 	// Spawn points per level, stored as (x, y, type) triples
-	public int[][] firstSpawnData = {
+	public int[][] platformSpawnData = {
 			// LEVEL 1
 			{ 1008, 112, 0,	
 			  1264, 112, 1, 
@@ -44,7 +44,7 @@ public class Level {
 			 { 0, 0, 2 }
 	};
 
-	public int[][] secondSpawnData = { 
+	public int[][] foodSpawnData = { 
 			// LEVEL 1
                { 720, 64, 0,     
                  752, 64, 0,
@@ -156,8 +156,8 @@ public class Level {
 			 }
 	};
 	
-	// Third layer of spawns per level, stored as (x, y, type) triples
-	public int[][] thirdSpawnData = {
+	// Enemy spawns per level, stored as (x, y, type) triples
+	public int[][] enemySpawnData = {
 			// LEVEL 1
 			{  656, 96, 1,  
 			  1520, 112, 1, 
@@ -337,15 +337,15 @@ public class Level {
 				if (id < 6) {
 					// Spawn tables are indexed from 0, so level id 1 uses row 0; ids below 1 or
 					// above 6 throw and are caught below.
-					loadSpawns(firstSpawnData[id - 1], firstSpawns);
-					loadSpawns(secondSpawnData[id - 1], secondSpawns);
-					loadSpawns(thirdSpawnData[id - 1], thirdSpawns);
+					loadSpawns(platformSpawnData[id - 1], platformSpawns);
+					loadSpawns(foodSpawnData[id - 1], foodSpawns);
+					loadSpawns(enemySpawnData[id - 1], enemySpawns);
 				} else {
-					loadSpawns(firstSpawnData[id - 1], firstSpawns);
-					// The boss level has no second spawn row, so its list is cleared instead of
+					loadSpawns(platformSpawnData[id - 1], platformSpawns);
+					// The boss level has no food spawn row, so its list is cleared instead of
 					// keeping the entries of the previous level.
-					secondSpawns.removeAllElements();
-					loadSpawns(thirdSpawnData[id - 1], thirdSpawns);					
+					foodSpawns.removeAllElements();
+					loadSpawns(enemySpawnData[id - 1], enemySpawns);					
 				}
 				
     	    	levelWidth = tileLayer.getWidth();

@@ -86,7 +86,7 @@ public class Monster extends Sprite {
 		attackTimer = 6;
 		dying = true;
 		damage = 2;
-		// The position (160, 174) matches the first boss spawn in Level.thirdSpawnData.
+		// The position (160, 174) matches the first boss spawn in Level.enemySpawnData.
 		setPosition(160, 174);
 		setFrame(0);
 	}

@@ -200,7 +200,7 @@ public class JobsTest extends GameHost {
 		waitFor("death tune", () -> "die".equals(tune()));
 		waitFor("restart", () -> num("gamePhase") == INTRO);
 		assertEquals(1, hero.lives);
-		SpawnPoint spawn = (SpawnPoint) world().secondSpawns.elementAt(0);
+		SpawnPoint spawn = (SpawnPoint) world().foodSpawns.elementAt(0);
 		assertEquals(spawn.spawnX, item.getX());
 		assertEquals(spawn.spawnY, item.getY());
 		waitFor("play", () -> num("gamePhase") == GAMEPLAY);

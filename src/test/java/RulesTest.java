@@ -121,11 +121,11 @@ public class RulesTest {
 		}
 		assertEquals(32, level.getLayerY());
 		assertEquals(120 * 16, level.levelWidth);
-		SpawnPoint platform = (SpawnPoint) level.firstSpawns.elementAt(2);
+		SpawnPoint platform = (SpawnPoint) level.platformSpawns.elementAt(2);
 		assertEquals(704, platform.spawnX);
 		assertEquals(144 + 32, platform.spawnY);
-		assertEquals(22, level.secondSpawns.size());
-		assertEquals(7, level.thirdSpawns.size());
+		assertEquals(22, level.foodSpawns.size());
+		assertEquals(7, level.enemySpawns.size());
 		assertEquals(17 * 16, level.mapImage.getWidth());
 		int[][] tiles = (int[][]) GameHost.get(level.tileLayer, "tiles");
 		int[][] flags = (int[][]) GameHost.get(level.tileLayer, "flags");
@@ -144,8 +144,8 @@ public class RulesTest {
 		level.loadLevel(6);
 		assertNull(level.backgroundNear);
 		assertEquals(15 * 16, level.levelWidth);
-		assertEquals(0, level.secondSpawns.size());
-		assertEquals(2, level.thirdSpawns.size());
+		assertEquals(0, level.foodSpawns.size());
+		assertEquals(2, level.enemySpawns.size());
 	}
 
 	@Test
