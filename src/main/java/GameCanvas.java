@@ -530,13 +530,13 @@ public class GameCanvas extends Canvas implements Runnable {
                 } else {
                     movingPlatforms[i].hit = false;
                 }
-                // landed accumulates over all platforms, so standing on any one of them counts.
-                hero.landed |= movingPlatforms[i].hit;
+                // onPlatform accumulates over all platforms, so standing on any one of them counts.
+                hero.onPlatform |= movingPlatforms[i].hit;
             }
         }
 
         // --- Gravity & ground collision ---
-        if (!hero.attacking && !hero.sliding && !hero.landed) {
+        if (!hero.onSlope && !hero.jumping && !hero.onPlatform) {
             // While the world layer is not yet scrolled to its lowest allowed offset (screenHeight
             // - levelHeight), gravity scrolls the world up instead of moving the hero down. The
             // hero stays fixed on screen.
@@ -558,10 +558,10 @@ public class GameCanvas extends Canvas implements Runnable {
                 // Fall toward ground
                 hero.move(0, 8);
                 hero.grounded = false;
-                // Falling below the screen kills the hero right away. stateTimer, shown as the
-                // health icons, drops to 0.
+                // Falling below the screen kills the hero right away. Health, shown as the
+                // icons, drops to 0.
                 if (hero.getY() > screenHeight) {
-                    hero.stateTimer = 0;
+                    hero.health = 0;
                     hero.deathState = Player2.STATE_DEAD;
                 }
                 // Same 4-px push-back as above, but moving the hero rather than the world.
@@ -574,13 +574,13 @@ public class GameCanvas extends Canvas implements Runnable {
 
         // --- Move left (keyDown[3]) ---
         if (keyDown[3]) {
-            hero.jumping = true;
+            hero.facingLeft = true;
             if (hero.getFrame() < 9 && hero.getFrame() >= 7) {
                 hero.nextFrame();
             } else {
                 hero.setFrame(7);
             }
-            if (hero.sliding) {
+            if (hero.jumping) {
                 hero.setFrame(12);
             }
             // Moving left scrolls the world while any of the level lies off the left edge. After
@@ -595,10 +595,10 @@ public class GameCanvas extends Canvas implements Runnable {
                 // grounded.
                 if (world.collidesWithBox(hero, 2, 10, 1, 12, 30)) {
                     hero.move(0, -4);
-                    hero.attacking = true;
+                    hero.onSlope = true;
                     hero.grounded = true;
                 } else {
-                    hero.attacking = false;
+                    hero.onSlope = false;
                 }
             } else if (hero.getX() > 0) {
                 hero.move(-4, 0);
@@ -606,13 +606,13 @@ public class GameCanvas extends Canvas implements Runnable {
 
             // --- Move right (keyDown[4]) ---
         } else if (keyDown[4]) {
-            hero.jumping = false;
+            hero.facingLeft = false;
             if (hero.getFrame() < 2 && hero.getFrame() >= 0) {
                 hero.nextFrame();
             } else {
                 hero.setFrame(0);
             }
-            if (hero.sliding) {
+            if (hero.jumping) {
                 hero.setFrame(5);
             }
             // Moving right walks the hero until it is at the screen centre. On a 240-px-wide
@@ -628,10 +628,10 @@ public class GameCanvas extends Canvas implements Runnable {
                 // Tile type 3 is the rightward slope, the mirror of type 2.
                 if (world.collidesWithBox(hero, 3, 10, 1, 12, 30)) {
                     hero.move(0, -4);
-                    hero.attacking = true;
+                    hero.onSlope = true;
                     hero.grounded = true;
                 } else {
-                    hero.attacking = false;
+                    hero.onSlope = false;
                 }
             } else if (level < 6) {
                 // Reached right edge: level up (not in boss fight)
@@ -648,16 +648,16 @@ public class GameCanvas extends Canvas implements Runnable {
         if (keyDown[1]) {
             // The jump key is consumed at once, so holding it does not chain jumps.
             keyDown[1] = false;
-            if (hero.jumping) {
+            if (hero.facingLeft) {
                 hero.setFrame(12);
             } else {
                 hero.setFrame(5);
             }
             // A jump starts only from the ground and never during a jump. Every platform loses its
             // hit flag so the hero is no longer carried.
-            if (hero.grounded && !hero.sliding) {
-                hero.crouching = true;
-                hero.sliding = true;
+            if (hero.grounded && !hero.jumping) {
+                hero.rising = true;
+                hero.jumping = true;
                 hero.grounded = false;
                 for (i = 0; i < movingPlatforms.length; i++) {
                     movingPlatforms[i].hit = false;
@@ -666,46 +666,46 @@ public class GameCanvas extends Canvas implements Runnable {
         }
 
         // --- Jump physics ---
-        if (hero.sliding) {
-            // During a jump, coins counts the height gained, 8 px a frame, up to baseY. Near the
-            // top of the screen (y ≤ 60) the world scrolls down instead, so the hero stays
-            // visible.
-            if (hero.crouching && hero.coins < hero.baseY) {
+        if (hero.jumping) {
+            // During a jump, jumpHeight counts the height gained, 8 px a frame, up to
+            // maxJumpHeight. Near the top of the screen (y ≤ 60) the world scrolls down instead,
+            // so the hero stays visible.
+            if (hero.rising && hero.jumpHeight < hero.maxJumpHeight) {
                 // Rising
                 if (hero.getY() > 60) {
                     hero.move(0, -8);
-                    hero.coins += 8;
+                    hero.jumpHeight += 8;
                 } else {
                     scrollBy(0, 8);
-                    hero.coins += 8;
+                    hero.jumpHeight += 8;
                 }
             } else {
                 // Falling back toward ground
-                hero.crouching = false;
+                hero.rising = false;
                 // The descent mirrors the ascent. The world scrolls while the level is above its
                 // bottom offset, otherwise the hero moves. Touching solid ground ends the jump and
                 // resets the height counter.
                 if (world.getLayerY() > screenHeight - world.levelHeight) {
                     scrollBy(0, -8);
-                    hero.coins -= 8;
+                    hero.jumpHeight -= 8;
                     if (world.collidesWithBox(hero, 1, 10, 30, 12, 1)) {
                         scrollBy(0, 8);
-                        hero.coins = 0;
-                        hero.sliding = false;
+                        hero.jumpHeight = 0;
+                        hero.jumping = false;
                     }
                 } else {
                     hero.move(0, 8);
-                    hero.coins -= 8;
+                    hero.jumpHeight -= 8;
                     if (world.collidesWithBox(hero, 1, 10, 30, 12, 1)) {
                         hero.move(0, -8);
-                        hero.coins = 0;
-                        hero.sliding = false;
+                        hero.jumpHeight = 0;
+                        hero.jumping = false;
                     }
                 }
                 // Losing all gained height also ends the jump, even with no ground below. Normal
                 // gravity then takes over.
-                if (hero.coins == 0) {
-                    hero.sliding = false;
+                if (hero.jumpHeight == 0) {
+                    hero.jumping = false;
                 }
                 // Also check landing on platforms
                 for (i = 0; i < movingPlatforms.length; i++) {
@@ -715,8 +715,8 @@ public class GameCanvas extends Canvas implements Runnable {
                             // Landing snaps the hero's feet exactly to the platform top (platform
                             // y - 32) and ends the jump.
                             hero.setPosition(hero.getX(), movingPlatforms[i].getY() - 32);
-                            hero.sliding = false;
-                            hero.coins = 0;
+                            hero.jumping = false;
+                            hero.jumpHeight = 0;
                             movingPlatforms[i].hit = true;
                             hero.grounded = true;
                         } else {
@@ -728,32 +728,32 @@ public class GameCanvas extends Canvas implements Runnable {
         }
 
         // --- Axe throw (keyDown[5]) ---
-        if (keyDown[5] && hero.speed == hero.maxSpeed) {
-            hero.speed = 0;
+        if (keyDown[5] && hero.throwTimer == hero.throwDelay) {
+            hero.throwTimer = 0;
             hero.shooting = true;
         }
 
         // --- Shooting animation and axe spawning ---
         if (hero.shooting) {
-            // The throw lasts two frames. The first sets dashing and shows the wind-up frame (10
+            // The throw lasts two frames. The first sets windingUp and shows the wind-up frame (10
             // or 3). The second shows the release frame (11 or 4) and ends the throw.
-            if (hero.jumping) {
-                if (hero.dashing) {
+            if (hero.facingLeft) {
+                if (hero.windingUp) {
                     hero.setFrame(11);
                     hero.shooting = false;
-                    hero.dashing = false;
+                    hero.windingUp = false;
                 } else {
                     hero.setFrame(10);
-                    hero.dashing = true;
+                    hero.windingUp = true;
                 }
             } else {
-                if (hero.dashing) {
+                if (hero.windingUp) {
                     hero.setFrame(4);
                     hero.shooting = false;
-                    hero.dashing = false;
+                    hero.windingUp = false;
                 } else {
                     hero.setFrame(3);
-                    hero.dashing = true;
+                    hero.windingUp = true;
                 }
             }
 
@@ -763,8 +763,8 @@ public class GameCanvas extends Canvas implements Runnable {
                     if (axes[i].waiting) {
                         axes[i].spawnAt(hero.getX() + 16, hero.getY() - 10);
                         // An axe's dead flag holds its direction. true means it was thrown facing
-                        // left (hero.jumping set) and flies left.
-                        axes[i].dead = hero.jumping;
+                        // left (hero.facingLeft set) and flies left.
+                        axes[i].dead = hero.facingLeft;
                         break;
                     }
                 }
@@ -772,7 +772,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 for (i = 0; i < axes.length; i++) {
                     if (axes[i].waiting) {
                         axes[i].spawnAt(hero.getX(), hero.getY() - 10);
-                        axes[i].dead = hero.jumping;
+                        axes[i].dead = hero.facingLeft;
                         break;
                     }
                 }
@@ -841,8 +841,8 @@ public class GameCanvas extends Canvas implements Runnable {
         }
 
         // --- Idle frame assignment ---
-        if (!hero.sliding && !keyDown[3] && !keyDown[4] && !keyDown[5] && !hero.invulnerable) {
-            if (hero.jumping) {
+        if (!hero.jumping && !keyDown[3] && !keyDown[4] && !keyDown[5] && !hero.invulnerable) {
+            if (hero.facingLeft) {
                 hero.setFrame(8);
             } else {
                 hero.setFrame(1);
@@ -910,17 +910,17 @@ public class GameCanvas extends Canvas implements Runnable {
             if (!foodItems[i].active && hero.collidesWith(foodItems[i])) {
                 if (foodItems[i].kind == 0) {
                     // Bonus item: increment collected-gold count
-                    hero.level++;
+                    hero.gold++;
                     // Every 30 collected items earns an extra life
-                    if (hero.level % 30 == 0) {
+                    if (hero.gold % 30 == 0) {
                         hero.lives++;
                     }
                 } else {
                     // Restoration item: add health, capped at 9
-                    hero.stateTimer += foodItems[i].tier;
+                    hero.health += foodItems[i].tier;
                     // Health is capped at 9 so the HUD row of 16-px icons stays at 9 or fewer.
-                    if (hero.stateTimer > 9) {
-                        hero.stateTimer = 9;
+                    if (hero.health > 9) {
+                        hero.health = 9;
                     }
                 }
                 foodItems[i].reset();
@@ -1514,8 +1514,8 @@ public class GameCanvas extends Canvas implements Runnable {
                 if (!hero.invulnerable && enemies[i].kind != 17
                         && enemies[i].collidesWithBox(hero, 10, 1, 10, 30)) {
                     hero.invulnerable = true;
-                    hero.stateTimer -= enemies[i].knockback;
-                    if (hero.jumping) {
+                    hero.health -= enemies[i].knockback;
+                    if (hero.facingLeft) {
                         hero.setFrame(13);
                     } else {
                         hero.setFrame(6);
@@ -1540,8 +1540,8 @@ public class GameCanvas extends Canvas implements Runnable {
                     // Fireball collides with player
                     if (fireballs[i].collidesWithBox(hero, 11, 11, 10, 10)) {
                         hero.invulnerable = true;
-                        hero.stateTimer--;
-                        if (hero.jumping) {
+                        hero.health--;
+                        if (hero.facingLeft) {
                             hero.setFrame(13);
                         } else {
                             hero.setFrame(6);
@@ -1897,9 +1897,9 @@ public class GameCanvas extends Canvas implements Runnable {
             g.drawImage(healthSprite, 0, 0, 20);
             drawNumber(hero.lives, 14, 2, g);
             g.drawImage(goldSprite, 0, screenHeight - 12, 20);
-            drawNumber(hero.level, 12, screenHeight - 12, g);
-            // stateTimer is shown as health: one 16-px icon per point, starting at x = 28.
-            for (i = 0; i < hero.stateTimer; i++) {
+            drawNumber(hero.gold, 12, screenHeight - 12, g);
+            // Health is shown as one 16-px icon per point, starting at x = 28.
+            for (i = 0; i < hero.health; i++) {
                 g.drawImage(bloodSprite, 28 + i * 16, 0, 20);
             }
 

@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Image;
 
 /**
- * Holds the player's state (lives, speed, movement flags...).
+ * Holds the player's state (lives, health, movement flags...).
  */
 public class Player2 extends Sprite {
 
@@ -9,24 +9,24 @@ public class Player2 extends Sprite {
 	public static final int STATE_DEAD	= 1;
 
 	public int lives;
-	public int maxSpeed		= 10;
-	public int speed;
+	public int throwDelay		= 10;
+	public int throwTimer;
 	public int deathState;
 	public int deathTicks;
 	public int invulnerableTicks;
 	public int stepCount;
-	public int level;
-	public int baseY		= 72;
-	public int stateTimer;
-	public int coins		= 0;
-	public boolean jumping;
-	public boolean attacking	= false;
-	public boolean sliding		= false;
-	public boolean crouching	= false;
+	public int gold;
+	public int maxJumpHeight		= 72;
+	public int health;
+	public int jumpHeight		= 0;
+	public boolean facingLeft;
+	public boolean onSlope	= false;
+	public boolean jumping		= false;
+	public boolean rising	= false;
 	public boolean grounded		= true;
-	public boolean landed		= false;
+	public boolean onPlatform		= false;
 	public boolean shooting		= false;
-	public boolean dashing		= false;
+	public boolean windingUp		= false;
 	public boolean invulnerable;
 	
 	public Player2(Image image, int width, int height) {
@@ -39,15 +39,15 @@ public class Player2 extends Sprite {
 	public void respawn(int mode) {
 		if (mode == 0) { // Full reset
 			lives = 2;
-			level = 0;
+			gold = 0;
 			stepCount = 0;
-			stateTimer = 3;
+			health = 3;
 		} else if (mode == 1) { // Lose a life
 			// Lives are not floored at zero here; the caller decides what happens when they run
 			// out.
 			lives--;
 			stepCount = 0;
-			stateTimer = 3;
+			health = 3;
 		}
 		
 		// Any mode other than 0 or 1 skips the counters above and only clears the per-life state
@@ -55,26 +55,26 @@ public class Player2 extends Sprite {
 		deathTicks = 0;
 		invulnerableTicks = 0;
 		deathState = STATE_ALIVE;
-		speed = 0;
+		throwTimer = 0;
+		facingLeft = false;
+		onSlope = false;
 		jumping = false;
-		attacking = false;
-		sliding = false;
-		crouching = false;
+		rising = false;
 		grounded = true;
-		landed = false;
+		onPlatform = false;
 		shooting = false;
-		dashing = false;
+		windingUp = false;
 		invulnerable = false;
 	}
 	
 	public void update() {
-		// Speed climbs by 2 per update and can pass maxSpeed by at most 1 when it starts odd.
-		if (speed < maxSpeed)
-			speed += 2;
+		// throwTimer climbs by 2 per update and can pass throwDelay by at most 1 when it starts odd.
+		if (throwTimer < throwDelay)
+			throwTimer += 2;
 		
-		// Once stateTimer reaches zero the player is marked dead on every update, and deathTicks
+		// Once health reaches zero the player is marked dead on every update, and deathTicks
 		// then counts frames of death.
-		if (stateTimer <= 0)
+		if (health <= 0)
 			deathState = STATE_DEAD;
 		
 		if (deathState == STATE_DEAD)
@@ -89,8 +89,8 @@ public class Player2 extends Sprite {
 			}
 		}
 		
-		// landed is a one-update flag, cleared at the end of each update.
-		landed = false;
+		// onPlatform is a one-update flag, cleared at the end of each update.
+		onPlatform = false;
 	}
 	
 }

@@ -96,7 +96,7 @@ public class JobsTest extends GameHost {
 		pressUntil(RIGHT, "scroll", () -> world().getLayerX() < 0);
 		assertEquals(104, hero.getX());
 		pressUntil(UP, "jump", () -> hero.getY() < 240);
-		waitFor("land", () -> hero.getY() == 240 && !hero.sliding);
+		waitFor("land", () -> hero.getY() == 240 && !hero.jumping);
 		pressUntil(LEFT, "scroll back", () -> world().getLayerX() == 0);
 		pressUntil(LEFT, "walk left", () -> hero.getX() < 104);
 
@@ -147,7 +147,7 @@ public class JobsTest extends GameHost {
 		Player2 hero = hero();
 		Monster enemy = enemies()[2];
 		synchronized (screen()) {
-			hero.stateTimer = 9;
+			hero.health = 9;
 			enemy.setPosition(hero.getX() + 60, 240);
 		}
 		assertEquals(10, enemy.kind);
@@ -166,7 +166,7 @@ public class JobsTest extends GameHost {
 		Image sheet = image(12 * 32, 32);
 		Monster[] kinds = new Monster[7];
 		synchronized (screen()) {
-			hero().stateTimer = 9;
+			hero().health = 9;
 			for (int k = 0; k < kinds.length; k++)
 				kinds[k] = new Monster(sheet, 32, 32, 136, 240, 10 + k);
 			set(screen(), "enemies", kinds);
@@ -186,15 +186,15 @@ public class JobsTest extends GameHost {
 		Monster enemy = enemies()[2];
 		Item item = food()[0];
 		synchronized (screen()) {
-			hero.stateTimer = 9;
+			hero.health = 9;
 			enemy.setPosition(hero.getX(), hero.getY());
 			item.setPosition(5, 5);
 		}
 		waitFor("hit", () -> hero.invulnerable);
 		waitFor("blinking", () -> hero.invulnerableTicks > 20);
-		assertEquals(9 - enemy.knockback, hero.stateTimer);
+		assertEquals(9 - enemy.knockback, hero.health);
 		synchronized (screen()) {
-			hero.stateTimer = 1;
+			hero.health = 1;
 		}
 		waitFor("death", () -> hero.deathState == Player2.STATE_DEAD);
 		waitFor("death tune", () -> "die".equals(tune()));
@@ -218,24 +218,24 @@ public class JobsTest extends GameHost {
 		Player2 hero = hero();
 		Item gold = food()[0], food = food()[20], more = food()[21];
 		synchronized (screen()) {
-			hero.level = 29;
-			hero.stateTimer = 3;
+			hero.gold = 29;
+			hero.health = 3;
 			gold.setPosition(hero.getX() + 8, hero.getY() + 8);
 		}
-		waitFor("gold", () -> hero.level == 30);
+		waitFor("gold", () -> hero.gold == 30);
 		assertEquals(3, hero.lives);
 		synchronized (screen()) {
 			food.setPosition(hero.getX() + 8, hero.getY() + 8);
 		}
-		waitFor("food", () -> hero.stateTimer == 4);
+		waitFor("food", () -> hero.health == 4);
 		synchronized (screen()) {
-			hero.stateTimer = 9;
+			hero.health = 9;
 			more.setPosition(hero.getX() + 8, hero.getY() + 8);
 		}
 		waitFor("eaten", () -> more.active);
 		ticks(5);
-		assertEquals(9, hero.stateTimer);
-		assertEquals(30, hero.level);
+		assertEquals(9, hero.health);
+		assertEquals(30, hero.gold);
 		assertFalse(gold.collected);
 	}
 
@@ -273,7 +273,7 @@ public class JobsTest extends GameHost {
 		});
 		waitFor("minion", () -> minion.dying);
 		synchronized (screen()) {
-			hero().stateTimer = 9;
+			hero().health = 9;
 			boss.damage = 1;
 		}
 		pressUntil(FIRE, "boss killed", () -> boss.idle);

@@ -199,34 +199,34 @@ public class RulesTest {
 	@Test
 	public void playerRespawnModesAndUpdate() {
 		Player2 p = new Player2(GameHost.image(64, 32), 32, 32);
-		p.level = 12;
-		p.stateTimer = 0;
+		p.gold = 12;
+		p.health = 0;
 		p.invulnerable = true;
 		p.deathState = Player2.STATE_DEAD;
 		p.respawn(1);
 		assertEquals(1, p.lives);
-		assertEquals(3, p.stateTimer);
-		assertEquals(12, p.level);
+		assertEquals(3, p.health);
+		assertEquals(12, p.gold);
 		assertFalse(p.invulnerable);
 		assertEquals(Player2.STATE_ALIVE, p.deathState);
-		p.stateTimer = 5;
+		p.health = 5;
 		p.respawn(2);
 		assertEquals(1, p.lives);
-		assertEquals(5, p.stateTimer);
+		assertEquals(5, p.health);
 		p.respawn(0);
 		assertEquals(2, p.lives);
-		assertEquals(0, p.level);
-		assertEquals(3, p.stateTimer);
+		assertEquals(0, p.gold);
+		assertEquals(3, p.health);
 
 		p.invulnerable = true;
 		for (int i = 0; i < 29; i++)
 			p.update();
 		assertTrue(p.invulnerable);
-		assertEquals(p.maxSpeed, p.speed);
+		assertEquals(p.throwDelay, p.throwTimer);
 		p.update();
 		assertFalse(p.invulnerable);
 		assertEquals(Player2.STATE_ALIVE, p.deathState);
-		p.stateTimer = 0;
+		p.health = 0;
 		p.update();
 		p.update();
 		assertEquals(Player2.STATE_DEAD, p.deathState);
