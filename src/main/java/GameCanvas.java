@@ -818,21 +818,21 @@ public class GameCanvas extends Canvas implements Runnable {
                     if (enemies[j].kind == 17) {
                         if (axes[i].collidesWithBox(enemies[j], 0, 0, 46, 46) && !enemies[j].idle) {
                             axes[i].reset();
-                            enemies[j].damage--;
-                            enemies[j].returning = true;
-                            // Each hit removes one point of damage and starts the hit blink
-                            // (returning). At 0 or below the enemy is killed with calm().
-                            if (enemies[j].damage <= 0) {
-                                enemies[j].calm();
+                            enemies[j].health--;
+                            enemies[j].blinking = true;
+                            // Each hit removes one point of health and starts the hit blink.
+                            // At 0 or below the enemy is killed.
+                            if (enemies[j].health <= 0) {
+                                enemies[j].kill();
                             }
                         }
                     } else {
                         if (axes[i].collidesWith(enemies[j]) && !enemies[j].idle) {
                             axes[i].reset();
-                            enemies[j].damage--;
-                            enemies[j].returning = true;
-                            if (enemies[j].damage <= 0) {
-                                enemies[j].calm();
+                            enemies[j].health--;
+                            enemies[j].blinking = true;
+                            if (enemies[j].health <= 0) {
+                                enemies[j].kill();
                             }
                         }
                     }
@@ -1134,7 +1134,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 } else if (spawnPoint.type == 1) {
                     enemies[1] = new Monster(enemySpriteSheets[1], enemySpriteSheets[1].getWidth() / 3, enemySpriteSheets[1].getHeight(), spawnPoint.spawnX, spawnPoint.spawnY, 17);
                     // Activate the boss right away
-                    enemies[1].lunge();
+                    enemies[1].activate();
                 }
             }
             // The fireball pool is filled only here, on the boss level. Every fireball use is
@@ -1153,28 +1153,27 @@ public class GameCanvas extends Canvas implements Runnable {
     private void activateEnemies() {
         if (level < 6) {
             for (int i = 0; i < enemies.length; i++) {
-                // homeX serves as the enemy's width for the visibility test: the enemy is on
-                // screen when x + homeX > 0 and x < screenWidth.
-                if (enemies[i].getX() + enemies[i].homeX > 0 && enemies[i].getX() < screenWidth) {
+                // The enemy is on screen when x + frameWidth > 0 and x < screenWidth.
+                if (enemies[i].getX() + enemies[i].frameWidth > 0 && enemies[i].getX() < screenWidth) {
                     if (enemies[i].kind == 15) {
                         // Falling enemy: activate when it reaches a certain x-position
                         if (enemies[i].getX() == screenWidth / 2 + 16) {
-                            enemies[i].lunge();
+                            enemies[i].activate();
                         }
                     } else {
-                        enemies[i].lunge();
+                        enemies[i].activate();
                     }
                 } else {
                     // Enemies off screen are made inactive, so updateEnemies skips them and
                     // drawGame does not draw them.
-                    enemies[i].dying = false;
+                    enemies[i].active = false;
                 }
             }
 
         } else if (phaseTimer % 100 == 0) {
             // Boss level: every 100 ticks while the boss is alive
             if (!enemies[1].idle) {
-                enemies[0].retreatOffscreen();
+                enemies[0].respawn();
             }
         }
     }
@@ -1186,9 +1185,9 @@ public class GameCanvas extends Canvas implements Runnable {
      */
     private void updateEnemies() {
         for (int i = 0; i < enemies.length; i++) {
-            if (enemies[i].dying) {
+            if (enemies[i].active) {
                 // Gravity while the enemy is not moving through the air on its own
-                if (!enemies[i].chasing) {
+                if (!enemies[i].airborne) {
                     enemies[i].move(0, 8);
                     // The enemy is pushed up 4 px at a time until its foot strip no longer
                     // overlaps solid tiles.
@@ -1210,37 +1209,37 @@ public class GameCanvas extends Canvas implements Runnable {
                         } else {
                             enemies[i].setFrame(2);
                         }
-                        // Kind 10 jumps every 33 ticks. moveSpeed 8 gives two rising frames of 4
+                        // Kind 10 jumps every 33 ticks. moveCounter 8 gives two rising frames of 4
                         // px each. It then falls, gaining back 4 per frame, until it touches
                         // ground.
-                        if (phaseTimer % 33 == 0 && !enemies[i].chasing) {
-                            enemies[i].chasing = true;
-                            enemies[i].stunned = true;
-                            enemies[i].moveSpeed = 8;
+                        if (phaseTimer % 33 == 0 && !enemies[i].airborne) {
+                            enemies[i].airborne = true;
+                            enemies[i].rising = true;
+                            enemies[i].moveCounter = 8;
                         }
-                        if (enemies[i].chasing) {
+                        if (enemies[i].airborne) {
                             if (enemies[i].facing == 1) {
                                 enemies[i].setFrame(1);
                             } else {
                                 enemies[i].setFrame(3);
                             }
-                            if (enemies[i].stunned) {
-                                if (enemies[i].moveSpeed >= 4) {
+                            if (enemies[i].rising) {
+                                if (enemies[i].moveCounter >= 4) {
                                     enemies[i].move(-2 * enemies[i].facing, -4);
                                     if (world.collidesWithBox(enemies[i], 1, 8, 1, enemies[i].getWidth() - 16, enemies[i].getHeight() - 2)) {
-                                        enemies[i].stunned = false;
+                                        enemies[i].rising = false;
                                         enemies[i].move(2 * enemies[i].facing, 4);
                                     }
-                                    enemies[i].moveSpeed -= 4;
+                                    enemies[i].moveCounter -= 4;
                                 } else {
-                                    enemies[i].stunned = false;
+                                    enemies[i].rising = false;
                                 }
                             } else {
-                                enemies[i].moveSpeed += 4;
+                                enemies[i].moveCounter += 4;
                                 enemies[i].move(-2 * enemies[i].facing, 4);
                                 if (world.collidesWithBox(enemies[i], 1, 8, 1, enemies[i].getWidth() - 16, enemies[i].getHeight() - 2)) {
                                     enemies[i].move(2 * enemies[i].facing, -4);
-                                    enemies[i].chasing = false;
+                                    enemies[i].airborne = false;
                                 }
                             }
                         }
@@ -1248,22 +1247,22 @@ public class GameCanvas extends Canvas implements Runnable {
 
                     case 11:
                         // Bouncing dasher
-                        enemies[i].chasing = true;
+                        enemies[i].airborne = true;
                         if (enemies[i].getX() > hero.getX()) {
                             enemies[i].facing = 1;
                         } else if (enemies[i].getX() + 64 < hero.getX()) {
                             enemies[i].facing = -1;
                         }
-                        // moveSpeed cycles 8 down to 1, one step every third tick. It descends
+                        // moveCounter cycles 8 down to 1, one step every third tick. It descends
                         // while above 4 and rises otherwise, which gives a wave path about 12
                         // frames each way.
                         if (phaseTimer % 3 == 0) {
-                            enemies[i].moveSpeed--;
+                            enemies[i].moveCounter--;
                         }
-                        if (enemies[i].moveSpeed == 0) {
-                            enemies[i].moveSpeed = 8;
+                        if (enemies[i].moveCounter == 0) {
+                            enemies[i].moveCounter = 8;
                         }
-                        if (enemies[i].moveSpeed > 4) {
+                        if (enemies[i].moveCounter > 4) {
                             // Move forward (descending)
                             enemies[i].move(-2 * enemies[i].facing, 4);
                             if (enemies[i].facing == 1) {
@@ -1315,10 +1314,10 @@ public class GameCanvas extends Canvas implements Runnable {
 
                     case 13:
                         // Lunger: three-phase behavior (patrol -> windup -> charge)
-                        if (enemies[i].collidesWithBox(hero, 6, 1, 18, 30) && enemies[i].hitTimer == 0) {
-                            enemies[i].hitTimer = 1;
+                        if (enemies[i].collidesWithBox(hero, 6, 1, 18, 30) && enemies[i].attackPhase == 0) {
+                            enemies[i].attackPhase = 1;
                         }
-                        if (enemies[i].hitTimer == 0) {
+                        if (enemies[i].attackPhase == 0) {
                             // Phase 0: patrol
                             if (enemies[i].facing == 1) {
                                 if (enemies[i].getFrame() == 0) {
@@ -1338,7 +1337,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                 enemies[i].move(enemies[i].facing, 0);
                                 enemies[i].facing = -enemies[i].facing;
                             }
-                        } else if (enemies[i].hitTimer == 1) {
+                        } else if (enemies[i].attackPhase == 1) {
                             // Phase 1: windup
                             if (enemies[i].facing == 1) {
                                 if (enemies[i].getFrame() == 2) {
@@ -1348,7 +1347,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                     // The windup holds its last frame until the next multiple of
                                     // 10 ticks. It then turns around and charges.
                                     if (phaseTimer % 10 == 0) {
-                                        enemies[i].hitTimer = 2;
+                                        enemies[i].attackPhase = 2;
                                         enemies[i].facing = -enemies[i].facing;
                                     }
                                 } else {
@@ -1360,14 +1359,14 @@ public class GameCanvas extends Canvas implements Runnable {
                                     enemies[i].move(4, 0);
                                 } else if (enemies[i].getFrame() == 9) {
                                     if (phaseTimer % 10 == 0) {
-                                        enemies[i].hitTimer = 2;
+                                        enemies[i].attackPhase = 2;
                                         enemies[i].facing = -enemies[i].facing;
                                     }
                                 } else {
                                     enemies[i].setFrame(8);
                                 }
                             }
-                        } else if (enemies[i].hitTimer == 2) {
+                        } else if (enemies[i].attackPhase == 2) {
                             // Phase 2: fast charge until hitting a wall
                             if (enemies[i].facing == 1) {
                                 if (enemies[i].getFrame() == 10) {
@@ -1388,15 +1387,15 @@ public class GameCanvas extends Canvas implements Runnable {
                             if (world.collidesWithBox(enemies[i], 1, 8, 1, enemies[i].getWidth() - 16, enemies[i].getHeight() - 2)) {
                                 enemies[i].move(enemies[i].facing * 6, 0);
                                 enemies[i].facing = -enemies[i].facing;
-                                enemies[i].hitTimer = 0;
+                                enemies[i].attackPhase = 0;
                             }
                         }
                         break;
 
                     case 14:
                         // Diving enemy
-                        enemies[i].chasing = true;
-                        if (enemies[i].hitTimer == 0) {
+                        enemies[i].airborne = true;
+                        if (enemies[i].attackPhase == 0) {
                             // Phase 0: approach
                             if (phaseTimer % 10 == 0) {
                                 if (enemies[i].getFrame() == 0) {
@@ -1407,9 +1406,9 @@ public class GameCanvas extends Canvas implements Runnable {
                             }
                             enemies[i].move(-2, 0);
                             if (enemies[i].getX() < hero.getX() + 30) {
-                                enemies[i].hitTimer = 1;
+                                enemies[i].attackPhase = 1;
                             }
-                        } else if (enemies[i].hitTimer == 1) {
+                        } else if (enemies[i].attackPhase == 1) {
                             // Phase 1: dive down
                             enemies[i].setFrame(0);
                             enemies[i].move(-2, 6);
@@ -1417,12 +1416,12 @@ public class GameCanvas extends Canvas implements Runnable {
                             // right if it struck the hero and to the left if it missed.
                             if (enemies[i].getY() >= hero.getY()) {
                                 if (hero.collidesWithBox(enemies[i], 20, 0, 10, 42)) {
-                                    enemies[i].hitTimer = 2;
+                                    enemies[i].attackPhase = 2;
                                 } else {
-                                    enemies[i].hitTimer = 3;
+                                    enemies[i].attackPhase = 3;
                                 }
                             }
-                        } else if (enemies[i].hitTimer == 2) {
+                        } else if (enemies[i].attackPhase == 2) {
                             // Phase 2: fly back up to the right (hit the player)
                             if (phaseTimer % 5 == 0) {
                                 if (enemies[i].getFrame() == 2) {
@@ -1432,7 +1431,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                 }
                             }
                             enemies[i].move(6, -6);
-                        } else if (enemies[i].hitTimer == 3) {
+                        } else if (enemies[i].attackPhase == 3) {
                             // Phase 3: fly on up to the left (missed the player)
                             if (phaseTimer % 5 == 0) {
                                 if (enemies[i].getFrame() == 0) {
@@ -1449,7 +1448,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         // Falling enemy: dies when it hits the ground
                         enemies[i].move(0, 8);
                         if (world.collidesWith(enemies[i], 1)) {
-                            enemies[i].calm();
+                            enemies[i].kill();
                         }
                         break;
 
@@ -1464,12 +1463,12 @@ public class GameCanvas extends Canvas implements Runnable {
                         if (phaseTimer % 50 == 0) {
                             // Throw a burst of 3 fireballs
                             enemies[i].setFrame(1);
-                            enemies[i].hitTimer = 1;
+                            enemies[i].attackPhase = 1;
                             for (int k = 0; k < fireballs.length; k++) {
                                 fireballs[k].spawnAt(enemies[i].getX() + 16, enemies[i].getY() + 20);
                             }
                         }
-                        if (enemies[i].hitTimer == 0) {
+                        if (enemies[i].attackPhase == 0) {
                             // Phase 0: hover left and right with a slight bob
                             enemies[i].setFrame(0);
                             int dy;
@@ -1488,25 +1487,25 @@ public class GameCanvas extends Canvas implements Runnable {
                             } else if (enemies[i].getX() > 150) {
                                 enemies[i].facing = 1;
                             }
-                        } else if (enemies[i].hitTimer == 1) {
+                        } else if (enemies[i].attackPhase == 1) {
                             // Phase 1: stationary during fireball throw
-                            enemies[i].moveSpeed--;
-                            if (enemies[i].moveSpeed == 0) {
-                                enemies[i].moveSpeed = 8;
-                                enemies[i].hitTimer = 0;
+                            enemies[i].moveCounter--;
+                            if (enemies[i].moveCounter == 0) {
+                                enemies[i].moveCounter = 8;
+                                enemies[i].attackPhase = 0;
                             }
                         }
                         break;
                 }
 
                 // Hit blink timer
-                if (enemies[i].returning) {
+                if (enemies[i].blinking) {
                     // A hit blink lasts 5 frames. drawGame draws the enemy only on even values of
-                    // phase.
-                    enemies[i].phase++;
-                    if (enemies[i].phase == 5) {
-                        enemies[i].phase = 0;
-                        enemies[i].returning = false;
+                    // blinkTicks.
+                    enemies[i].blinkTicks++;
+                    if (enemies[i].blinkTicks == 5) {
+                        enemies[i].blinkTicks = 0;
+                        enemies[i].blinking = false;
                     }
                 }
 
@@ -1514,7 +1513,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 if (!hero.invulnerable && enemies[i].kind != 17
                         && enemies[i].collidesWithBox(hero, 10, 1, 10, 30)) {
                     hero.invulnerable = true;
-                    hero.health -= enemies[i].knockback;
+                    hero.health -= enemies[i].damage;
                     if (hero.facingLeft) {
                         hero.setFrame(13);
                     } else {
@@ -1559,12 +1558,12 @@ public class GameCanvas extends Canvas implements Runnable {
      */
     private void updateEnemyDeaths() {
         for (int i = 0; i < enemies.length; i++) {
-            // attackTimer counts down each killed (idle) enemy's death animation. drawGame uses
+            // deathTimer counts down each killed (idle) enemy's death animation. drawGame uses
             // its value to choose the frame.
-            if (enemies[i].idle && enemies[i].attackTimer > 0) {
-                enemies[i].attackTimer--;
+            if (enemies[i].idle && enemies[i].deathTimer > 0) {
+                enemies[i].deathTimer--;
                 // Boss death -> game won
-                if (enemies[i].kind == 17 && enemies[i].attackTimer == 1) {
+                if (enemies[i].kind == 17 && enemies[i].deathTimer == 1) {
                     stopMusic();
                     try {
                         // The win triggers when the boss's countdown reaches 1. The 1 s sleep runs
@@ -1841,23 +1840,23 @@ public class GameCanvas extends Canvas implements Runnable {
             }
 
             for (i = 0; i < enemies.length; i++) {
-                if (enemies[i].dying) {
-                    if (enemies[i].returning) {
+                if (enemies[i].active) {
+                    if (enemies[i].blinking) {
                         // Blink when being hit
-                        if (enemies[i].phase % 2 == 0) {
+                        if (enemies[i].blinkTicks % 2 == 0) {
                             enemies[i].draw(g);
                         }
                     } else {
                         enemies[i].draw(g);
                     }
-                } else if (enemies[i].attackTimer > 0 && enemies[i].idle) {
+                } else if (enemies[i].deathTimer > 0 && enemies[i].idle) {
                     // Show death animation at the killed enemy's position
                     if (enemies[i].kind != 15 && enemies[i].kind != 17) {
-                        // Death frames are 32-px cells. For example, attackTimer 4 gives cell (6 -
+                        // Death frames are 32-px cells. For example, deathTimer 4 gives cell (6 -
                         // 4) / 2 = 1, 32 px into the sheet.
-                        drawImageClipped(enemies[i].getX(), enemies[i].getY(), 32, 32, 32 * ((6 - enemies[i].attackTimer) / 2), 0, deathSprite, g);
+                        drawImageClipped(enemies[i].getX(), enemies[i].getY(), 32, 32, 32 * ((6 - enemies[i].deathTimer) / 2), 0, deathSprite, g);
                     } else if (enemies[i].kind == 15) {
-                        enemies[i].setFrame((6 - enemies[i].attackTimer) / 3 + 1);
+                        enemies[i].setFrame((6 - enemies[i].deathTimer) / 3 + 1);
                         enemies[i].draw(g);
                     } else if (enemies[i].kind == 17) {
                         enemies[i].setFrame(2);

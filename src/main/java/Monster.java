@@ -1,102 +1,102 @@
 import javax.microedition.lcdui.Image;
 
 /**
- * A monster whose damage and knockback depend on its kind.
+ * A monster whose health and damage depend on its kind.
  */
 public class Monster extends Sprite {
 
 	public int kind;
-	public boolean chasing		= false;
-	public boolean stunned		= false;
-	public int hitTimer			= 0;						
+	public boolean airborne		= false;
+	public boolean rising		= false;
+	public int attackPhase			= 0;						
 	public int facing			= 1;
-	public int phase;
+	public int blinkTicks;
 	public boolean idle;
-	public boolean returning;
-	public int homeX;
-	public int homeY;
-	public int attackTimer;
-	public boolean aggro;
-	public boolean dying;
-	public int moveSpeed		= 8;
+	public boolean blinking;
+	public int frameWidth;
+	public int frameHeight;
+	public int deathTimer;
+	public boolean alive;
+	public boolean active;
+	public int moveCounter		= 8;
+	public int health;
 	public int damage;
-	public int knockback;
 
 	public Monster(Image image, int width, int height, int x, int y, int kind) {
 		super(image, width, height);
 		this.kind = kind;
-		// homeX and homeY hold the frame width and height, and getWidth and getHeight return them.
-		homeX = width;
-		homeY = height;
+		// getWidth and getHeight return the frame size.
+		frameWidth = width;
+		frameHeight = height;
 		setPosition(x, y);
 		setFrame(0);
 		idle = true;
-		chasing = false;
-		stunned = false;
-		hitTimer = 0;
+		airborne = false;
+		rising = false;
+		attackPhase = 0;
 		facing = 1;
-		aggro = true;
-		dying = false;
+		alive = true;
+		active = false;
 		
-		// Kinds outside 10 to 17 keep damage and knockback at 0.
+		// Kinds outside 10 to 17 keep health and damage at 0.
 		if (kind == 10) {
-			damage = 2;
-			knockback = 1;
+			health = 2;
+			damage = 1;
 		} else if (kind == 11) {
-			damage = 2;
-			knockback = 1;
+			health = 2;
+			damage = 1;
 		} else if (kind == 12) {
-			damage = 2;
-			knockback = 1;
+			health = 2;
+			damage = 1;
 		} else if (kind == 13) {
-			damage = 5;
-			knockback = 2;
+			health = 5;
+			damage = 2;
 		} else if (kind == 14) {
-			damage = 2;
-			knockback = 1;
+			health = 2;
+			damage = 1;
 		} else if (kind == 15) {
-			damage = 10;
-			knockback = 1;
+			health = 10;
+			damage = 1;
 		} else if (kind == 16) {
-			damage = 2;
-			knockback = 1;
+			health = 2;
+			damage = 1;
 		} else if (kind == 17) {
-			damage = 30;
-			knockback = 1;
+			health = 30;
+			damage = 1;
 		}
 	}
 	
-	public void calm() {
+	public void kill() {
 		idle = true;
-		aggro = false;
-		dying = false;
+		alive = false;
+		active = false;
 	}
 	
-	public void lunge() {
-		// lunge has no effect unless aggro is set; calm clears it.
-		if (aggro) {
+	public void activate() {
+		// activate has no effect unless alive is set; kill clears it.
+		if (alive) {
 			idle = false;
-			attackTimer = 6;
-			dying = true;
+			deathTimer = 6;
+			active = true;
 		}		
 	}
 	
-	public void retreatOffscreen() {
+	public void respawn() {
 		idle = false;
-		attackTimer = 6;
-		dying = true;
-		damage = 2;
+		deathTimer = 6;
+		active = true;
+		health = 2;
 		// The position (160, 174) matches the first boss spawn in Level.enemySpawnData.
 		setPosition(160, 174);
 		setFrame(0);
 	}
 	
 	public int getWidth() {
-		return homeX;
+		return frameWidth;
 	}
 	
 	public int getHeight() {
-		return homeY;
+		return frameHeight;
 	}
 
 }

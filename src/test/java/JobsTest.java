@@ -151,11 +151,11 @@ public class JobsTest extends GameHost {
 			enemy.setPosition(hero.getX() + 60, 240);
 		}
 		assertEquals(10, enemy.kind);
-		pressUntil(FIRE, "hit", () -> enemy.damage == 1);
-		assertTrue(enemy.returning);
+		pressUntil(FIRE, "hit", () -> enemy.health == 1);
+		assertTrue(enemy.blinking);
 		assertFalse(enemy.idle);
 		pressUntil(FIRE, "killed", () -> enemy.idle);
-		waitFor("death animation", () -> enemy.attackTimer == 0);
+		waitFor("death animation", () -> enemy.deathTimer == 0);
 		Enemy[] axes = (Enemy[]) get(screen(), "axes");
 		waitFor("axes back", () -> axes[0].waiting && axes[1].waiting && axes[2].waiting);
 	}
@@ -192,7 +192,7 @@ public class JobsTest extends GameHost {
 		}
 		waitFor("hit", () -> hero.invulnerable);
 		waitFor("blinking", () -> hero.invulnerableTicks > 20);
-		assertEquals(9 - enemy.knockback, hero.health);
+		assertEquals(9 - enemy.damage, hero.health);
 		synchronized (screen()) {
 			hero.health = 1;
 		}
@@ -265,16 +265,16 @@ public class JobsTest extends GameHost {
 		play(6);
 		Enemy[] fireballs = (Enemy[]) get(screen(), "fireballs");
 		Monster minion = enemies()[0], boss = enemies()[1];
-		assertEquals(30, boss.damage);
+		assertEquals(30, boss.health);
 		waitFor("a burst of three", () -> {
 			synchronized (screen()) {
 				return !fireballs[0].waiting && !fireballs[1].waiting && !fireballs[2].waiting;
 			}
 		});
-		waitFor("minion", () -> minion.dying);
+		waitFor("minion", () -> minion.active);
 		synchronized (screen()) {
 			hero().health = 9;
-			boss.damage = 1;
+			boss.health = 1;
 		}
 		pressUntil(FIRE, "boss killed", () -> boss.idle);
 		waitFor("victory", () -> num("gamePhase") == WON);

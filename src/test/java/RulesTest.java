@@ -234,31 +234,31 @@ public class RulesTest {
 	}
 
 	@Test
-	public void monsterDamageKnockbackLungeAndCalm() {
+	public void monsterHealthDamageActivateAndKill() {
 		Image sheet = GameHost.image(64, 32);
 		// kind, points it takes to kill, health it costs the hero
 		int[][] kinds = { { 10, 2, 1 }, { 11, 2, 1 }, { 12, 2, 1 }, { 13, 5, 2 }, { 14, 2, 1 }, { 15, 10, 1 },
 				{ 16, 2, 1 }, { 17, 30, 1 }, { 9, 0, 0 } };
 		for (int i = 0; i < kinds.length; i++) {
 			Monster m = new Monster(sheet, 32, 32, 0, 0, kinds[i][0]);
-			assertEquals(kinds[i][1], m.damage);
-			assertEquals(kinds[i][2], m.knockback);
+			assertEquals(kinds[i][1], m.health);
+			assertEquals(kinds[i][2], m.damage);
 		}
 		Monster m = new Monster(sheet, 32, 32, 0, 0, 16);
-		m.lunge();
+		m.activate();
 		assertFalse(m.idle);
-		assertTrue(m.dying);
-		assertEquals(6, m.attackTimer);
-		m.calm();
-		m.lunge();
+		assertTrue(m.active);
+		assertEquals(6, m.deathTimer);
+		m.kill();
+		m.activate();
 		assertTrue(m.idle);
-		assertFalse(m.dying);
-		m.damage = 0;
-		m.retreatOffscreen();
-		assertEquals(2, m.damage);
+		assertFalse(m.active);
+		m.health = 0;
+		m.respawn();
+		assertEquals(2, m.health);
 		assertEquals(160, m.getX());
 		assertEquals(174, m.getY());
-		assertTrue(m.dying);
+		assertTrue(m.active);
 	}
 
 	@Test
