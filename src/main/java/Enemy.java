@@ -5,11 +5,11 @@ import javax.microedition.lcdui.Image;
  */
 public class Enemy extends Sprite {
 
-	public int patrolTicks;
-	public int turnTicks;
-	public int animTick = 0;
+	public int speed;
+	public int fallTicks;
+	public int riseTicks = 0;
 	public boolean waiting;
-	public boolean dead;
+	public boolean flyingLeft;
 	
 	public Enemy(Image image, int width, int height) {
 		super(image, width, height);
@@ -21,14 +21,14 @@ public class Enemy extends Sprite {
 	 */
 	public void reset() {
 		waiting = true;
-		dead = false;
-		patrolTicks = 6;
-		turnTicks = 0;
-		animTick = 0;
+		flyingLeft = false;
+		speed = 6;
+		fallTicks = 0;
+		riseTicks = 0;
 	}
 	
 	public void spawnAt(int x, int y) {
-		// Spawning clears waiting but leaves dead and the tick counters as reset set them.
+		// Spawning clears waiting but leaves flyingLeft and the tick counters as reset set them.
 		waiting = false;
 		setPosition(x, y);
 	}

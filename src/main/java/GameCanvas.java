@@ -762,9 +762,8 @@ public class GameCanvas extends Canvas implements Runnable {
                 for (i = 0; i < axes.length; i++) {
                     if (axes[i].waiting) {
                         axes[i].spawnAt(hero.getX() + 16, hero.getY() - 10);
-                        // An axe's dead flag holds its direction. true means it was thrown facing
-                        // left (hero.facingLeft set) and flies left.
-                        axes[i].dead = hero.facingLeft;
+                        // An axe thrown facing left flies left.
+                        axes[i].flyingLeft = hero.facingLeft;
                         break;
                     }
                 }
@@ -772,7 +771,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 for (i = 0; i < axes.length; i++) {
                     if (axes[i].waiting) {
                         axes[i].spawnAt(hero.getX(), hero.getY() - 10);
-                        axes[i].dead = hero.facingLeft;
+                        axes[i].flyingLeft = hero.facingLeft;
                         break;
                     }
                 }
@@ -783,24 +782,24 @@ public class GameCanvas extends Canvas implements Runnable {
         for (i = 0; i < axes.length; i++) {
             if (!axes[i].waiting) {
                 // Move axe horizontally with gravity-like arc
-                if (axes[i].dead) {
-                    // Flight arc: the axe rises 1 px a frame for 3 frames, then falls turnTicks /
+                if (axes[i].flyingLeft) {
+                    // Flight arc: the axe rises 1 px a frame for 3 frames, then falls fallTicks /
                     // 3 px a frame. It falls 0 px on the first two falling frames, 1 px on the
-                    // third, and so on, while moving sideways at patrolTicks.
-                    if (axes[i].animTick < 3) {
-                        axes[i].animTick++;
-                        axes[i].move(-axes[i].patrolTicks, -1);
+                    // third, and so on, while moving sideways at speed.
+                    if (axes[i].riseTicks < 3) {
+                        axes[i].riseTicks++;
+                        axes[i].move(-axes[i].speed, -1);
                     } else {
-                        axes[i].turnTicks++;
-                        axes[i].move(-axes[i].patrolTicks, axes[i].turnTicks / 3);
+                        axes[i].fallTicks++;
+                        axes[i].move(-axes[i].speed, axes[i].fallTicks / 3);
                     }
                 } else {
-                    if (axes[i].animTick < 3) {
-                        axes[i].animTick++;
-                        axes[i].move(axes[i].patrolTicks, -1);
+                    if (axes[i].riseTicks < 3) {
+                        axes[i].riseTicks++;
+                        axes[i].move(axes[i].speed, -1);
                     } else {
-                        axes[i].turnTicks++;
-                        axes[i].move(axes[i].patrolTicks, axes[i].turnTicks / 3);
+                        axes[i].fallTicks++;
+                        axes[i].move(axes[i].speed, axes[i].fallTicks / 3);
                     }
                 }
                 axes[i].nextFrame();
