@@ -5,23 +5,23 @@ import javax.microedition.lcdui.Image;
  */
 public class Bullet extends Sprite {
 
-	public int speed;
+	public int type;
 	/**
-	 * range and hit are not read in this class.
+	 * range and carrying are not read in this class.
 	 */
 	public int range	= 32;
-	public boolean hit	= false;
-	public boolean expired;
+	public boolean carrying	= false;
+	public boolean active;
 
-	public Bullet(Image image, int x, int y, int speed) {
+	public Bullet(Image image, int x, int y, int type) {
 		super(image);
 		setPosition(x, y);
-		this.speed = speed;
-		expired = false;
+		this.type = type;
+		active = false;
 	}
 	
-	public void expire() {
-		this.expired = true;
+	public void activate() {
+		this.active = true;
 	}
 	
 }

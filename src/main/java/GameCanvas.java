@@ -518,20 +518,20 @@ public class GameCanvas extends Canvas implements Runnable {
 
         // --- Check player landing on moving platforms ---
         for (i = 0; i < movingPlatforms.length; i++) {
-            if (movingPlatforms[i].expired) {
+            if (movingPlatforms[i].active) {
                 // The hero counts as standing on a platform only if the 12-px-wide box at x+10
                 // touches it and the hero's feet (y + 32, the sprite height) are at or above the
                 // platform's top.
                 if (movingPlatforms[i].collidesWithBox(hero, 10, 0, 12, 32)
                         && hero.getY() + 32 <= movingPlatforms[i].getY()) {
                     // Player is standing on this platform
-                    movingPlatforms[i].hit = true;
+                    movingPlatforms[i].carrying = true;
                     hero.grounded = true;
                 } else {
-                    movingPlatforms[i].hit = false;
+                    movingPlatforms[i].carrying = false;
                 }
                 // onPlatform accumulates over all platforms, so standing on any one of them counts.
-                hero.onPlatform |= movingPlatforms[i].hit;
+                hero.onPlatform |= movingPlatforms[i].carrying;
             }
         }
 
@@ -653,14 +653,14 @@ public class GameCanvas extends Canvas implements Runnable {
             } else {
                 hero.setFrame(5);
             }
-            // A jump starts only from the ground and never during a jump. Every platform loses its
-            // hit flag so the hero is no longer carried.
+            // A jump starts only from the ground and never during a jump. Every platform stops
+            // carrying the hero.
             if (hero.grounded && !hero.jumping) {
                 hero.rising = true;
                 hero.jumping = true;
                 hero.grounded = false;
                 for (i = 0; i < movingPlatforms.length; i++) {
-                    movingPlatforms[i].hit = false;
+                    movingPlatforms[i].carrying = false;
                 }
             }
         }
@@ -709,7 +709,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
                 // Also check landing on platforms
                 for (i = 0; i < movingPlatforms.length; i++) {
-                    if (movingPlatforms[i].expired) {
+                    if (movingPlatforms[i].active) {
                         if (movingPlatforms[i].collidesWithBox(hero, 10, 0, 12, 32)
                                 && hero.getY() + 32 <= movingPlatforms[i].getY()) {
                             // Landing snaps the hero's feet exactly to the platform top (platform
@@ -717,10 +717,10 @@ public class GameCanvas extends Canvas implements Runnable {
                             hero.setPosition(hero.getX(), movingPlatforms[i].getY() - 32);
                             hero.jumping = false;
                             hero.jumpHeight = 0;
-                            movingPlatforms[i].hit = true;
+                            movingPlatforms[i].carrying = true;
                             hero.grounded = true;
                         } else {
-                            movingPlatforms[i].hit = false;
+                            movingPlatforms[i].carrying = false;
                         }
                     }
                 }
@@ -933,7 +933,7 @@ public class GameCanvas extends Canvas implements Runnable {
     private void loadMovingPlatforms() {
         int i;
         // One platform per platform spawn. The spawn's type becomes the platform's behaviour
-        // type, read back as speed.
+        // type.
         movingPlatforms = new Bullet[world.platformSpawns.size()];
         for (i = 0; i < movingPlatforms.length; i++) {
             spawnPoint = (SpawnPoint) world.platformSpawns.elementAt(i);
@@ -950,9 +950,9 @@ public class GameCanvas extends Canvas implements Runnable {
             // Platforms stay active up to half a screen past the left edge. A platform the hero
             // just walked past keeps moving and can still be stood on.
             if (movingPlatforms[i].getX() >= -screenWidth / 2 && movingPlatforms[i].getX() < screenWidth) {
-                movingPlatforms[i].expire();
+                movingPlatforms[i].activate();
             } else {
-                movingPlatforms[i].expired = false;
+                movingPlatforms[i].active = false;
             }
         }
     }
@@ -965,7 +965,7 @@ public class GameCanvas extends Canvas implements Runnable {
      */
     private void updateMovingPlatforms() {
         for (int i = 0; i < movingPlatforms.length; i++) {
-            switch (movingPlatforms[i].speed) {
+            switch (movingPlatforms[i].type) {
                 case 0:
                     // range counts down from 32 to 1, one step every third tick. While it is above
                     // 16 the platform moves 2 px a frame one way, then 2 px the other way. That is
@@ -980,13 +980,13 @@ public class GameCanvas extends Canvas implements Runnable {
                         movingPlatforms[i].move(2, 0);
                         // When carrying the hero, the world scrolls against the platform's motion,
                         // so the hero stays in place on screen and is snapped to the platform top.
-                        if (movingPlatforms[i].hit) {
+                        if (movingPlatforms[i].carrying) {
                             scrollBy(-2, 0);
                             hero.setPosition(hero.getX(), movingPlatforms[i].getY() - 32);
                         }
                     } else {
                         movingPlatforms[i].move(-2, 0);
-                        if (movingPlatforms[i].hit) {
+                        if (movingPlatforms[i].carrying) {
                             scrollBy(2, 0);
                             hero.setPosition(hero.getX(), movingPlatforms[i].getY() - 32);
                         }
@@ -1001,13 +1001,13 @@ public class GameCanvas extends Canvas implements Runnable {
                     }
                     if (movingPlatforms[i].range > 16) {
                         movingPlatforms[i].move(-2, 0);
-                        if (movingPlatforms[i].hit) {
+                        if (movingPlatforms[i].carrying) {
                             scrollBy(2, 0);
                             hero.setPosition(hero.getX(), movingPlatforms[i].getY() - 32);
                         }
                     } else {
                         movingPlatforms[i].move(2, 0);
-                        if (movingPlatforms[i].hit) {
+                        if (movingPlatforms[i].carrying) {
                             scrollBy(-2, 0);
                             hero.setPosition(hero.getX(), movingPlatforms[i].getY() - 32);
                         }
@@ -1018,7 +1018,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     // Once range is 0 or less it drops 16 px a frame, whether or not anyone is on
                     // it.
                     if (movingPlatforms[i].range > 0) {
-                        if (movingPlatforms[i].hit) {
+                        if (movingPlatforms[i].carrying) {
                             hero.setPosition(hero.getX(), movingPlatforms[i].getY() - 32);
                             movingPlatforms[i].range -= 3;
                         }
@@ -1817,7 +1817,7 @@ public class GameCanvas extends Canvas implements Runnable {
             // Only platforms inside the active window are drawn, the same set the hero can land
             // on.
             for (i = 0; i < movingPlatforms.length; i++) {
-                if (movingPlatforms[i].expired) {
+                if (movingPlatforms[i].active) {
                     movingPlatforms[i].draw(g);
                 }
             }

@@ -128,14 +128,14 @@ public class JobsTest extends GameHost {
 		Bullet platform = ((Bullet[]) get(screen(), "movingPlatforms"))[0];
 		synchronized (screen()) {
 			platform.setPosition(hero.getX(), 200);
-			platform.expire();
+			platform.activate();
 			hero.setPosition(hero.getX(), 200 - 32);
 		}
 		int x = world().getLayerX();
 		waitFor("carried", () -> world().getLayerX() != x);
 		assertEquals(168, hero.getY());
 		synchronized (screen()) {
-			platform.speed = 2;
+			platform.type = 2;
 		}
 		waitFor("platform falls", () -> platform.getY() > 200);
 		waitFor("hero back on the floor", () -> hero.getY() == 240);
