@@ -891,9 +891,9 @@ public class GameCanvas extends Canvas implements Runnable {
             // Items count as visible while any part could be on screen: x between -16 (the item's
             // width) and screenWidth. Off-screen items are hidden and cannot be collected.
             if (foodItems[i].getX() > -16 && foodItems[i].getX() < screenWidth) {
-                foodItems[i].collect();
+                foodItems[i].show();
             } else {
-                foodItems[i].collected = false;
+                foodItems[i].visible = false;
             }
         }
     }
@@ -1824,7 +1824,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
             if (level < 6) {
                 for (i = 0; i < foodItems.length; i++) {
-                    if (foodItems[i].collected) {
+                    if (foodItems[i].visible) {
                         if (foodItems[i].kind == 0) {
                             // Flashing bonus item animation
                             if (foodItems[i].getFrame() == 0 && phaseTimer % 8 < 4) {

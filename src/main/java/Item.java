@@ -8,8 +8,8 @@ public class Item extends Sprite {
 	public int kind;
 	public int tier;
 	public boolean active;
-	public boolean collecting;
-	public boolean collected;
+	public boolean available;
+	public boolean visible;
 	
 	public Item(Image image, int width, int height, int x, int y, int kind) {
 		super(image, width, height);
@@ -36,16 +36,16 @@ public class Item extends Sprite {
 		
 		setPosition(x, y);
 		active = true;
-		// A new item starts collectable, but reset clears collecting, so collect does nothing
-		// until collecting is set again.
-		collecting = true;
-		collected = false;
+		// A new item starts available, but reset clears available, so show does nothing
+		// until it is set again.
+		available = true;
+		visible = false;
 	}
 	
 	public void reset() {
 		active = true;
-		collecting = false;
-		collected = false;
+		available = false;
+		visible = false;
 	}
 	
 	// Places the item at its spawn point; its eaten or visible state stays as it is
@@ -53,10 +53,10 @@ public class Item extends Sprite {
 		setPosition(x, y);
 	}
 	
-	public void collect() {
-		if (collecting) {
+	public void show() {
+		if (available) {
 			active = false;
-			collected = true;
+			visible = true;
 		}
 	}
 }

@@ -236,7 +236,7 @@ public class JobsTest extends GameHost {
 		ticks(5);
 		assertEquals(9, hero.health);
 		assertEquals(30, hero.gold);
-		assertFalse(gold.collected);
+		assertFalse(gold.visible);
 	}
 
 	@Test

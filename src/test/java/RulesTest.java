@@ -262,20 +262,20 @@ public class RulesTest {
 	}
 
 	@Test
-	public void itemTiersAndNoCollectAfterReset() {
+	public void itemTiersAndNoShowAfterReset() {
 		Image sheet = GameHost.image(96, 16);
 		assertEquals(0, new Item(sheet, 16, 16, 0, 0, 0).tier);
 		assertEquals(1, new Item(sheet, 16, 16, 0, 0, 3).tier);
 		Item food = new Item(sheet, 16, 16, 0, 0, 4);
 		assertEquals(2, food.tier);
 		assertEquals(5, food.getFrame());
-		food.collect();
+		food.show();
 		assertFalse(food.active);
-		assertTrue(food.collected);
+		assertTrue(food.visible);
 		food.reset();
-		food.collect();
+		food.show();
 		assertTrue(food.active);
-		assertFalse(food.collected);
+		assertFalse(food.visible);
 	}
 
 	@Test
