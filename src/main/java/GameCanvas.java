@@ -905,7 +905,7 @@ public class GameCanvas extends Canvas implements Runnable {
     private void collectFood() {
         for (int i = 0; i < foodItems.length; i++) {
             // An item can be eaten only while it is not active. reset() is called after eating,
-            // presumably so the same item is not counted twice.
+            // so the same item is not counted twice.
             if (!foodItems[i].active && hero.collidesWith(foodItems[i])) {
                 if (foodItems[i].kind == 0) {
                     // Bonus item: increment collected-gold count
